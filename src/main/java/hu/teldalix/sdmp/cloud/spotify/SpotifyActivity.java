@@ -1,0 +1,7 @@
+package hu.teldalix.sdmp.cloud.spotify;
+
+public interface SpotifyActivity {
+    public void onSpotifyInitialized();
+
+    public void onPlaylistCollected();
+}

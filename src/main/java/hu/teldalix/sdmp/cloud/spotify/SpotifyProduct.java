@@ -1,0 +1,5 @@
+package hu.teldalix.sdmp.cloud.spotify;
+
+public enum SpotifyProduct {
+    premium, free;
+}

@@ -1,0 +1,8 @@
+package hu.teldalix.sdmp.listener;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface VcmpReceiver {
+
+}

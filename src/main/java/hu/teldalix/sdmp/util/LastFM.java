@@ -1,0 +1,7 @@
+package hu.teldalix.sdmp.util;
+
+/**
+ * Declares no members.
+ */
+public class LastFM {
+}

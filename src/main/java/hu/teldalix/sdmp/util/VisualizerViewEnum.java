@@ -1,0 +1,5 @@
+package hu.teldalix.sdmp.util;
+
+public enum VisualizerViewEnum {
+	PREV, CURRENT, NEXT
+}
