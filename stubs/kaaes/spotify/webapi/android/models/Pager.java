@@ -1,0 +1,8 @@
+// Stand-in for the Spotify web API (a web service, not reachable here): a model it returns.
+package kaaes.spotify.webapi.android.models;
+
+import java.util.List;
+
+public class Pager<T> {
+    public List<T> items;
+}
