@@ -1088,9 +1088,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Builds a placeholder track with id -1 and default texts. Readable metadata overwrites them,
-     * and a missing key yields null, which replaces the placeholder. If the retriever throws, the
-     * placeholders stay.
+     * Builds a placeholder track with id -1 and default texts. Readable metadata overwrites them;
+     * a missing key or a retriever that throws leaves the placeholder.
      */
     private void onFileSelected(Uri file, int position) {
         fileItem = new TrackWrapper(-1l, "Unknown Artist", "Unknown track", file.getPath(), "Unknown album");
@@ -1101,9 +1100,9 @@ public class MainActivity extends BaseActivity
             String album = mediaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             String artist = mediaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String title = mediaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            fileItem.setArtist(artist);
-            fileItem.setTitle(title);
-            fileItem.setAlbum(album);
+            if (artist != null) fileItem.setArtist(artist);
+            if (title != null) fileItem.setTitle(title);
+            if (album != null) fileItem.setAlbum(album);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,6 +98,22 @@ public class Host {
         return shadowOf(tts).getLastSpokenText();
     }
 
+    /** Picks a menu item on a screen as the user does, and starts the screen it asks for. */
+    public static <T extends android.app.Activity> T open(android.app.Activity from, int item, Class<T> screen) {
+        shadowOf(from).clickMenuItem(item);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The text of the snackbar shown on a screen, or null. */
+    public static String snackbar(android.app.Activity activity) {
+        android.widget.TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /**
      * The device's media store: audio files, playlists and their members, in SQLite, answering
      * the content URIs that the app uses.
@@ -109,7 +125,7 @@ public class Host {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, album_id INTEGER, _data TEXT, track INTEGER, is_music INTEGER DEFAULT 1)");
-            db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT)");
+            db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_modified INTEGER)");
             db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
             return true;
         }

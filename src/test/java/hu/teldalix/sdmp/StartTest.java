@@ -5,6 +5,13 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import hu.teldalix.sdmp.command.Command;
+import hu.teldalix.sdmp.location.IntervalValue;
+import hu.teldalix.sdmp.util.Lang;
+import hu.teldalix.sdmp.util.Settings;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,5 +26,21 @@ public class StartTest {
         Spinner spinner = (Spinner) main.findViewById(R.id.spinner1);
         assertEquals(2, spinner.getCount());
         assertEquals("Rock", spinner.getItemAtPosition(1).toString());
+        assertEquals(Lang.ENG, main.getVcmpApplication().getLanguage());
+        assertEquals(main.getString(R.string.command_play), Command.PLAY.getI18());
+    }
+
+    /** The country HU gives HUN; the speed bounds come from the stored settings at start. */
+    @Test
+    @Config(qualifiers = "hu-rHU")
+    public void hungarianCountryGivesHunAndStoredSpeedBounds() throws Exception {
+        Host.setUp();
+        VcmpApplication app = (VcmpApplication) RuntimeEnvironment.getApplication();
+        assertEquals(Lang.HUN, app.getLanguage());
+        app.getSharedPreferences(Settings.PREFS_NAME, 0).edit().putInt(Settings.PREF_SPEED_LOWER, 30)
+                .putInt(Settings.PREF_SPEED_HIGHER, 90).commit();
+        app.onCreate();
+        assertEquals(30, IntervalValue.LOWER.getBound());
+        assertEquals(90, IntervalValue.HIGHER.getBound());
     }
 }
