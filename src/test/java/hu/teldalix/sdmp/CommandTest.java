@@ -2,23 +2,17 @@ package hu.teldalix.sdmp;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +52,7 @@ public class CommandTest {
     ActivityController<MainActivity> controller;
     MainActivity main;
     long pop;
-    ContactsProvider contacts;
+    Host.ContactsProvider contacts;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +62,7 @@ public class CommandTest {
         long b = store.addAudio("Abba", "Waterloo", "/music/b.mp3");
         store.addPlaylist("Rock", a, b);
         pop = store.addPlaylist("Pop", store.addAudio("Toto", "Africa", "/music/c.mp3"), b);
-        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(Host.ContactsProvider.class, ContactsContract.AUTHORITY);
         controller = Host.start();
         main = controller.get();
         main.findViewById(R.id.progress).performClick();
@@ -295,47 +289,5 @@ public class CommandTest {
         assertEquals(pop, settings.getLastPlaylist());
         assertEquals(1, settings.getLastTrack());
         assertEquals(position + 10000, settings.getLastPosition());
-    }
-
-    /** The device's contacts: phone numbers and mail addresses by display name. */
-    public static class ContactsProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE data (kind TEXT, display_name TEXT, data1 TEXT)");
-            return true;
-        }
-
-        /** Adds a phone number ("phones") or a mail address ("emails") of a contact. */
-        void add(String kind, String name, String value) {
-            db.execSQL("INSERT INTO data VALUES (?, ?, ?)", new Object[]{kind, name, value});
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("data", projection, selection + " AND kind = ?", new String[]{args[0], uri.getLastPathSegment()}, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** Starts the device afresh: app singletons dropped, permissions, speech activity, media store. */
+    /** Starts the device afresh: app and library singletons dropped, permissions, speech activity, media store. */
     public static MediaStoreProvider setUp() throws Exception {
         for (Class<?> c : new Class<?>[]{hu.teldalix.sdmp.util.Settings.class, hu.teldalix.sdmp.util.Environment.class,
                 hu.teldalix.sdmp.util.NotificationWrapper.class, hu.teldalix.sdmp.playlist.SpotifyDataHolder.class,
@@ -47,6 +45,10 @@ public class Host {
             f.set(null, null);
         }
         hu.teldalix.voice.CMURecognizer._16KHZ_SUPPORTED = null;
+        // The support library's LocalBroadcastManager keeps the first test's application.
+        Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,
@@ -206,6 +208,52 @@ public class Host {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return db.update(table(uri), values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The device's contacts: phone numbers and mail addresses by display name. */
+    public static class ContactsProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (kind TEXT, display_name TEXT, data1 TEXT)");
+            return true;
+        }
+
+        /** Adds a phone number ("phones") or a mail address ("emails") of a contact. */
+        public void add(String kind, String name, String value) {
+            db.execSQL("INSERT INTO data VALUES (?, ?, ?)", new Object[]{kind, name, value});
+        }
+
+        /** Rows of a kind by the selection's name, or a picked row by its id (.../emails/5). */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (selection == null) {
+                return db.query("data", projection, "rowid = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+            }
+            return db.query("data", projection, selection + " AND kind = ?", new String[]{args[0], uri.getLastPathSegment()}, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
 
         @Override

@@ -14,7 +14,6 @@ import android.widget.MediaController;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +52,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         store = Host.setUp();
-        // As on a device, a spinner reports its selection after layout, not inside setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         long a = store.addAudio("Queen", "Bohemian", "/music/a.mp3");
         long b = store.addAudio("Abba", "Waterloo", "/music/b.mp3");
         long c = store.addAudio("Muse", "Uprising", "/music/c.mp3");
@@ -62,11 +59,6 @@ public class MainScreenTest {
         store.db.execSQL("INSERT INTO playlists (_id) VALUES (?)", new Object[]{100});
         store.addPlaylist("Rock", a, b, c);
         store.addPlaylist("Jazz", b);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.SpeechRecognizer;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Spinner;
@@ -40,7 +39,6 @@ import hu.teldalix.sdmp.util.Environment;
 import hu.teldalix.sdmp.util.Profile;
 import hu.teldalix.voice.RecognizerStatus;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -64,10 +62,6 @@ public class ReceiversTest {
     @Before
     public void setUp() throws Exception {
         store = Host.setUp();
-        // The support library's LocalBroadcastManager keeps the first test's application.
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
         app = RuntimeEnvironment.getApplication();
         audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
         remote = new ComponentName(app, RemoteControlReceiver.class);

@@ -2,11 +2,7 @@ package hu.teldalix.sdmp;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -126,13 +122,13 @@ public class SettingsTest {
 
     @Test
     public void pickedContactFillsTheDangerContact() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Host.ContactsProvider.class, ContactsContract.AUTHORITY).add("emails", "Anna", "anna@example.com");
         SettingsActivity screen = open();
         screen.findViewById(R.id.btn_danger_contact).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "5")));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "1")));
         Host.idle();
         assertEquals("Anna", text(screen, R.id.danger));
         assertEquals("Anna", settings.getDangerContact());
@@ -159,40 +155,5 @@ public class SettingsTest {
         Host.idle();
         assertEquals("Billing service unavailable on device.", Host.snackbar(screen));
         assertFalse(screen.isFeaturesUnlocked());
-    }
-
-    /** The device's contacts: one e-mail row of Anna. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Data.DISPLAY_NAME});
-            cursor.addRow(new Object[]{"Anna"});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }
