@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -170,6 +172,10 @@ public class ReceiversTest {
         send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         assertEquals(Profile.BLUETOOTH_HEADSET, profile());
         send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertEquals(Profile.MICROPHONE, profile());
+        send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, 2));
+        assertEquals(Profile.BLUETOOTH_HEADSET, profile());
+        send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, 0));
         assertEquals(Profile.MICROPHONE, profile());
     }
 

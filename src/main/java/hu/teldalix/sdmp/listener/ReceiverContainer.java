@@ -2,6 +2,7 @@ package hu.teldalix.sdmp.listener;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,6 +73,7 @@ public class ReceiverContainer {
         headsetFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         headsetFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         headsetFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        headsetFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 
         receivers.put( ReceiverType.RECEIVER_HEADSET_PLUGGED, new ReceiverWrapper<HeadsetPluggedReceiver>( new HeadsetPluggedReceiver(), headsetFilter ) {
             @Override
