@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import hu.teldalix.sdmp.util.Lang;
@@ -151,6 +152,9 @@ public class SettingsTest {
     @Test
     public void purchaseIsAnsweredUnpaidAndFeaturesStayLocked() {
         SettingsActivity screen = open();
+        PopupWindow tooltip = shadowOf(app).getLatestPopupWindow();
+        assertTrue(tooltip.isShowing());
+        assertEquals(screen.getString(R.string.tooltip_purchase), ((TextView) tooltip.getContentView()).getText().toString());
         screen.findViewById(R.id.btn_test).performClick();
         Host.idle();
         assertEquals("Billing service unavailable on device.", Host.snackbar(screen));
