@@ -66,6 +66,12 @@ public class Host {
     /** Launches the main screen as the launcher does and answers the permission dialog. */
     public static ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        answerPermissions(controller);
+        return controller;
+    }
+
+    /** Clicks the permission dialog's button and hands the screen the system's answer. */
+    public static void answerPermissions(ActivityController<MainActivity> controller) {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,7 +83,6 @@ public class Host {
         }
         controller.get().onRequestPermissionsResult(shadowOf(controller.get()).getLastRequestedPermission().requestCode, asked, results);
         idle();
-        return controller;
     }
 
     public static ActivityController<MainActivity> start() {

@@ -163,7 +163,7 @@ public class MainScreenTest {
         pick(controller.get().trackSpinner, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
         controller.recreate();
-        answerPermissions(controller);
+        Host.answerPermissions(controller);
         assertPlace(controller.get(), true);
         MainActivity main = controller.get();
         main.onBackPressed();
@@ -181,14 +181,6 @@ public class MainScreenTest {
         assertEquals("/music/c.mp3", state.getDataSource());
         assertEquals(42000, state.getPosition(), 500);
         assertEquals(playing, state.isPlaying());
-    }
-
-    /** Answers the permission dialog of a recreated screen as Host.start does. */
-    private static void answerPermissions(ActivityController<MainActivity> controller) {
-        yes();
-        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
-        controller.get().onRequestPermissionsResult(shadowOf(controller.get()).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
-        Host.idle();
     }
 
     private static void yes() {
