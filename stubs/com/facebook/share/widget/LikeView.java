@@ -1,14 +1,16 @@
-// Stand-in for the social service's like button (not rebuilt): a plain view; a click reports to the
-// error listener that the service is not reachable.
+// Stand-in for the social service's like button (not rebuilt): a plain button with the word "Like"
+// that takes only the size of its text; a click reports to the error listener that the service is
+// not reachable.
 package com.facebook.share.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 
 import com.facebook.FacebookException;
 
-public class LikeView extends View {
+public class LikeView extends Button {
 
     public enum Style { STANDARD }
 
@@ -32,6 +34,7 @@ public class LikeView extends View {
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("Like");
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import hu.teldalix.voice.RecognizerStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the mic button, the wake phrase, the online recognizer and the free quota. */
@@ -67,6 +69,7 @@ public class VoiceTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void micListensForTheWakePhraseAndPassesCommands() {
         mic.performClick();
         Host.idle();
@@ -84,6 +87,7 @@ public class VoiceTest {
         assertEquals(RecognizerStatus.STATUS_READY, mic.getStatus());
         say("pause");
         assertEquals("*PAUSE\r*PLAY\r", main.history.getText().toString());
+        assertTrue("the history has room on the screen", main.history.getHeight() >= main.history.getLayout().getHeight());
 
         mic.performClick();
         assertEquals(RecognizerStatus.STATUS_STOPPED, mic.getStatus());
