@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,6 +111,10 @@ public class MainActivity extends BaseActivity
     private AudioManager audioManager;
 
     TrackWrapper fileItem = null;
+    /**
+     * Where the opened file starts playing.
+     */
+    private int filePosition;
 
     private MediaControlView mediaControl;
     TrackSpinner trackSpinner;
@@ -128,8 +133,6 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Playlists are loaded from afterPermissionsGranted, not from onCreate.
-        getVcmpApplication().gerPermissionManager().requestPermissions(this);
 
         commandProcessor = new CommandProcessor(this);
         playerState = new PlayerState();
@@ -231,6 +234,9 @@ public class MainActivity extends BaseActivity
             // see the file.
             setIntent(new Intent(Intent.ACTION_MAIN));
         }
+        // Playlists are loaded from afterPermissionsGranted, not from onCreate. With every
+        // permission already granted it runs at once, so the spinner and an opened file must exist.
+        getVcmpApplication().gerPermissionManager().requestPermissions(this);
         // likeButton
         LikeView likeView = (LikeView) findViewById(R.id.likeView);
         likeView.setLikeViewStyle(LikeView.Style.STANDARD);
@@ -482,8 +488,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Only LOCAL and RADIO build a new controller. For any other type the field is not reassigned
-     * after cleanUp.
+     * RADIO builds a radio controller and every other type a local one, so the cleaned-up
+     * controller is never kept.
      */
     private void selectPlaylist(PlayListWrapper item) {
         PlayListWrapper playlist = playerState.getPlaylist();
@@ -496,6 +502,7 @@ public class MainActivity extends BaseActivity
         }
         switch (item.getType()) {
             case LOCAL:
+            default:
                 player = new LocalePlaylistControler(this);
                 break;
             case RADIO:
@@ -656,13 +663,16 @@ public class MainActivity extends BaseActivity
 
     private void schedule(int minutes) {
         // Each call makes its own single-thread executor. After the delay timeCommand runs on that
-        // thread; for example, minutes = 15 announces the time 15 minutes later.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // thread; for example, minutes = 15 announces the time 15 minutes later. Shut down at once,
+        // it still runs the delayed task and then lets its thread end.
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 timeCommand();
             }
         }, minutes, TimeUnit.MINUTES);
+        executor.shutdown();
 
     }
 
@@ -1084,18 +1094,21 @@ public class MainActivity extends BaseActivity
             Uri data = intent.getData();
             String action_data = intent.getDataString();
             onFileSelected(data, 0);
+            onPlaylistCollected();
         }
     }
 
     /**
-     * Builds a placeholder track with id -1 and default texts. Readable metadata overwrites them;
-     * a missing key or a retriever that throws leaves the placeholder.
+     * Builds a placeholder track with id -1 and default texts, to be played from the given
+     * position. Readable metadata overwrites them; a missing key or a retriever that throws leaves
+     * the placeholder.
      */
     private void onFileSelected(Uri file, int position) {
         fileItem = new TrackWrapper(-1l, "Unknown Artist", "Unknown track", file.getPath(), "Unknown album");
         fileItem.setUri(file);
+        filePosition = position;
+        MediaMetadataRetriever mediaDataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaDataRetriever = new MediaMetadataRetriever();
             mediaDataRetriever.setDataSource(this, file);
             String album = mediaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             String artist = mediaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -1103,6 +1116,11 @@ public class MainActivity extends BaseActivity
             if (artist != null) fileItem.setArtist(artist);
             if (title != null) fileItem.setTitle(title);
             if (album != null) fileItem.setAlbum(album);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaDataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1137,8 +1155,9 @@ public class MainActivity extends BaseActivity
 
     /**
      * Restore order: a file opened through a VIEW intent comes first, then a stored playlist id
-     * above 0 with a track and a position, then a stored data source. The playlist loop does not
-     * break, so every entry with a matching id is applied.
+     * above 0 with a track and a position, then a stored data source, played as an opened file
+     * from the stored position. A file is played once, not again on later refreshes. The playlist
+     * loop does not break, so every entry with a matching id is applied.
      */
     @Override
     public void onPlaylistCollected() {
@@ -1148,12 +1167,13 @@ public class MainActivity extends BaseActivity
 
         if (fileItem != null) {
             // The opened file is put into the first playlist in the spinner. onFileSelected only
-            // records the file, and playback starts here.
+            // records the file and its position, and playback starts here, once.
             selectPlaylist(((PlayListWrapper) spinner.getItemAtPosition(0)));
             player.selectAudio(fileItem, true);
-            player.seekTo(0);
+            player.seekTo(filePosition);
             changePlayControlButtonState();
             visualizer.updateAlbumArt(fileItem, VisualizerViewEnum.CURRENT);
+            fileItem = null;
         }
         else if (playerState.getPlaylistId() != null && playerState.getPlaylistId() > 0 && playerState.getTrackIndex() != null && playerState.getPosition() != null) {
             for (int ii = 0; ii < spinner.getCount(); ii++) {
@@ -1170,6 +1190,8 @@ public class MainActivity extends BaseActivity
             }
         } else if (playerState.getDataSource() != null) {
             onFileSelected(Uri.parse(playerState.getDataSource()), playerState.getPosition() != null ? playerState.getPosition() : 0);
+            playerState.setDataSource(null);
+            onPlaylistCollected();
         }
     }
 

@@ -148,15 +148,21 @@ public class NotificationService extends Service {
                 R.drawable.ic_launcher));
         }
 
-        // Once a notification exists and a track is known, only the views are refreshed. Otherwise
-        // the whole notification is rebuilt.
+        // Once a notification exists and a track is known, only the views are refreshed, on a
+        // fresh remote view so that the changes do not pile up. Otherwise the whole notification
+        // is rebuilt.
         if (this.remoteView != null && nWraper.getTrack() != null) {
 
+            this.remoteView = new RemoteViews(getPackageName(), R.layout.custom_notification);
             this.remoteView.setTextViewText(R.id.textSongName, nWraper.getTrack().getTitle());
             this.remoteView.setTextViewText(R.id.textAlbumName, nWraper.getTrack().getArtist());
             this.remoteView.setImageViewBitmap(R.id.imageViewAlbumArt, nWraper.getAlbumart());
             this.remoteView.setImageViewResource(R.id.btnPause, nWraper.isPlaying() ?
                     android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+            this.remoteView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getActivity(this, 0,
+                new Intent(getApplicationContext(), MainActivity.class).setAction("hu.teldalix.sdmp.NOTIFICATION_PLAY"),
+                PendingIntent.FLAG_UPDATE_CURRENT));
+            this.notification.contentView = this.remoteView;
 
             // Reposting the same notification under the same ID pushes the changed remote view to
             // the status bar.

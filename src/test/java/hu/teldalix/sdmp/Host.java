@@ -63,10 +63,10 @@ public class Host {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Launches the main screen as the launcher does and answers the permission dialog. */
+    /** Launches the main screen as the launcher does; the permissions it asks for are granted. */
     public static ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        answerPermissions(controller);
+        idle();
         return controller;
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.MediaController;
@@ -135,6 +136,28 @@ public class MainScreenTest {
         assertEquals("Unknown album", track.getAlbum());
     }
 
+    /** A file opened while the screen runs plays; a recreation goes on with it where it was; a refresh leaves the choice. */
+    @Test
+    public void aFileOpenedLaterPlaysAndGoesOnAfterRecreationOnce() throws Exception {
+        ActivityController<MainActivity> controller = Host.start();
+        Uri file = Uri.parse("file:///sdcard/Download/other.mp3");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, file));
+        Host.idle();
+        assertTrue(controller.get().getPlayer().isPlaying());
+        assertEquals(file.toString(), controller.get().getPlayer().getState().getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
+        controller.recreate();
+        Host.idle();
+        PlayerState state = controller.get().getPlayer().getState();
+        assertEquals(file.toString(), state.getDataSource());
+        assertEquals(42000, state.getPosition(), 500);
+        assertTrue(state.isPlaying());
+        pick(controller.get().spinner, 1);
+        controller.get().spinner.refresh();
+        Host.idle();
+        assertEquals("/music/a.mp3", controller.get().getPlayer().getState().getDataSource());
+    }
+
     @Test
     public void theNotificationShowsTheTrackAndItsButtonTogglesPlayback() throws Exception {
         ActivityController<MainActivity> controller = Host.start();
@@ -151,6 +174,13 @@ public class MainScreenTest {
         controller.newIntent(tap);
         assertFalse(main.getPlayer().isPlaying());
         assertEquals(android.R.drawable.ic_media_play, icon(notification()));
+        // Updates replace the notification's content; they do not pile up in it.
+        int size = parcelSize();
+        for (int i = 0; i < 5; i++) {
+            controller.newIntent(tap);
+            notification();
+        }
+        assertEquals(size, parcelSize());
         main.exit(false);
         controller.pause().stop().destroy();
         assertEquals("hu.teldalix.sdmp.NOTIFICATION_SERVICE_STOP", lastService().getAction());
@@ -163,7 +193,7 @@ public class MainScreenTest {
         pick(controller.get().trackSpinner, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
         controller.recreate();
-        Host.answerPermissions(controller);
+        Host.idle();
         assertPlace(controller.get(), true);
         MainActivity main = controller.get();
         main.onBackPressed();
@@ -198,6 +228,14 @@ public class MainScreenTest {
         }
         service.onStartCommand(last, 0, 1);
         return shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+    }
+
+    private int parcelSize() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(service).getLastForegroundNotification().contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     private Intent lastService() {

@@ -3,6 +3,7 @@ package hu.teldalix.sdmp;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -27,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import hu.teldalix.sdmp.listener.MediaButtonMonitorService;
 import hu.teldalix.sdmp.listener.RemoteControlReceiver;
@@ -98,6 +102,14 @@ public class ReceiversTest {
         Host.idle();
     }
 
+    /** A Bluetooth link event of a device of the given major class. */
+    private static Intent acl(String action, int major) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, major)));
+        return new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+    }
+
     private Profile profile() {
         Profile p = Environment.getInstance(app).getProfile();
         assertEquals(p, ((ProgressButton) main.findViewById(R.id.progress)).getProfile());
@@ -120,7 +132,7 @@ public class ReceiversTest {
     @Test
     public void bluetoothMediaKeysControlPlayback() {
         start();
-        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        send(acl(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothClass.Device.Major.AUDIO_VIDEO));
         key(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(playing());
         key(KeyEvent.KEYCODE_MEDIA_PAUSE);
@@ -169,10 +181,16 @@ public class ReceiversTest {
         assertEquals(Profile.HEADSET, profile());
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals(Profile.MICROPHONE, profile());
-        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        send(acl(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothClass.Device.Major.AUDIO_VIDEO));
         assertEquals(Profile.BLUETOOTH_HEADSET, profile());
-        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        send(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, BluetoothClass.Device.Major.AUDIO_VIDEO));
         assertEquals(Profile.MICROPHONE, profile());
+        // A watch is no headset: its coming and going leaves a plugged wired headset's profile.
+        send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        send(acl(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothClass.Device.Major.WEARABLE));
+        assertEquals(Profile.HEADSET, profile());
+        send(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, BluetoothClass.Device.Major.WEARABLE));
+        assertEquals(Profile.HEADSET, profile());
         send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, 2));
         assertEquals(Profile.BLUETOOTH_HEADSET, profile());
         send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, 0));
@@ -229,7 +247,7 @@ public class ReceiversTest {
         Host.idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MediaButtonMonitorService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MediaButtonMonitorService.class, started).create().startCommand(0, 1);
+        ServiceController<MediaButtonMonitorService> monitor = Robolectric.buildService(MediaButtonMonitorService.class, started).create().startCommand(0, 1);
         assertNotNull(mediaButtonIntent());
 
         mediaButtonIntent().cancel();
@@ -241,5 +259,12 @@ public class ReceiversTest {
         assertEquals("other.app/other.app.Buttons",
                 PreferenceManager.getDefaultSharedPreferences(app).getString("last_media_button_receiver", null));
         assertNotNull(mediaButtonIntent());
+
+        // A stopped monitor no longer takes the buttons back.
+        monitor.destroy();
+        mediaButtonIntent().cancel();
+        Settings.System.putString(app.getContentResolver(), "media_button_receiver", "third.app/third.app.Buttons");
+        Host.idle();
+        assertNull(mediaButtonIntent());
     }
 }

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start: `mvn -B -q test -Dtest=Start`. Robolectric plays the device: a media store with one
- * playlist, the permission dialog answered. Prints the main screen and saves it as target/start.png.
+ * playlist, the permissions granted. Prints the main screen and saves it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

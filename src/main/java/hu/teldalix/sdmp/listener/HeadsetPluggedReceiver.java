@@ -1,5 +1,6 @@
 package hu.teldalix.sdmp.listener;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,14 +68,14 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
 
             changeProfile( context );
 
-        } else if ( action.equals( BluetoothDevice.ACTION_ACL_CONNECTED ) ) {
+        } else if ( action.equals( BluetoothDevice.ACTION_ACL_CONNECTED ) && isAudioDevice( intent ) ) {
 
             plugged = true;
             bluetooth = true;
 
             changeProfile( context );
 
-        } else if ( action.equals( BluetoothDevice.ACTION_ACL_DISCONNECTED ) ) {
+        } else if ( action.equals( BluetoothDevice.ACTION_ACL_DISCONNECTED ) && isAudioDevice( intent ) ) {
 
             plugged = false;
             bluetooth = false;
@@ -137,6 +138,15 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
 
             changeProfile( context );
         }
+    }
+
+    /**
+     * A connection of a device that is not an audio device, such as a watch, leaves the profile.
+     */
+    private boolean isAudioDevice( Intent intent ) {
+        BluetoothDevice device = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
+        BluetoothClass deviceClass = device.getBluetoothClass();
+        return deviceClass != null && deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO;
     }
 
     private boolean isBlueToothAccasible( MainActivity context ) {

@@ -70,7 +70,7 @@ public class MediaButtonMonitorService extends Service {
 
     /**
      * Releases the registration made in registerMediaButtonReceiver, using the same component
-     * name.
+     * name, and stops watching the system setting.
      */
     @Override
     public void onDestroy() {
@@ -79,6 +79,7 @@ public class MediaButtonMonitorService extends Service {
 
         // Unregister media button receiver
         mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
+        getContentResolver().unregisterContentObserver(mSettingsObserver);
     }
 
     /**

@@ -17,14 +17,13 @@ public class PermissionManager {
 	
     /**
      * All of these must be granted before afterPermissionsGranted runs, and the whole list is
-     * requested at once.
+     * requested at once. Only permissions that an ordinary app can be granted belong here.
      */
     private static final String[] permissions = new String[] {
 		Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO,
         Manifest.permission.CALL_PHONE,
-        Manifest.permission.MEDIA_CONTENT_CONTROL,
         Manifest.permission.ACCESS_FINE_LOCATION,
         "com.android.vending.BILLING"
     };

@@ -32,13 +32,10 @@ public class ContinousPlayer extends MediaPlayer {
                 silentPlayer.setLooping(true);
             }
         });
-        // silentPlayerPrepared becomes true only through the onPrepared callback. Until then,
-        // pause and stop leave the silent clip idle.
-        try {
-            silentPlayer.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // MediaPlayer.create returns the clip already prepared, so no prepared event follows.
+        // Until silentPlayerPrepared is set, pause and stop leave the silent clip idle.
+        silentPlayerPrepared = true;
+        silentPlayer.setLooping(true);
     }
 
     @Override

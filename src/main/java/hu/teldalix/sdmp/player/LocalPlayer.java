@@ -29,8 +29,7 @@ public class LocalPlayer extends AbstractMediaPlayer {
 				return false;
 			}
 		});
-        // silentPlayerPrepared is set only here. Until this fires, pause and stop do not start the
-        // clip.
+        // Until silentPlayerPrepared is set, pause and stop do not start the clip.
         silentPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
@@ -39,11 +38,9 @@ public class LocalPlayer extends AbstractMediaPlayer {
                 silentPlayer.setLooping(true);
             }
         });
-        try {
-        	silentPlayer.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // MediaPlayer.create returns the clip already prepared, so no prepared event follows.
+        silentPlayerPrepared = true;
+        silentPlayer.setLooping(true);
         
         player = new MediaPlayer();
         // The partial wake lock keeps the CPU running during playback with the screen off. It

@@ -247,6 +247,8 @@ public abstract class Player implements MediaPlayer.OnPreparedListener, MediaCon
 	 * Create new player
 	 */
 	protected void createPlayer() {
+		// Releases the previous player before replacing it, so only one player is held at a time.
+		cleanUp();
 		player = new ContinousPlayer(context);
 		// Partial wake lock keeps the CPU running during playback when the screen is off.
 		player.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
