@@ -223,7 +223,7 @@ public class PlaylistActivity extends BaseActivity {
                     final long id) {
 
                 // Clearing the search runs filter with an empty string, so the available list
-                // shows every track before the selection is applied.
+                // shows every unselected track before the selection is applied.
                 PlaylistActivity.this.search.setText(null);
 
                 final PlayListWrapper playlist = (PlayListWrapper) parent.getItemAtPosition(position);
@@ -438,7 +438,7 @@ public class PlaylistActivity extends BaseActivity {
 
     /**
      * Matching is a case-insensitive substring test on each track's string form. It scans all
-     * loaded tracks, not just the current list.
+     * loaded tracks, not just the current list, and then leaves out the selected tracks.
      */
     private void filter(final String text) {
 
@@ -457,6 +457,11 @@ public class PlaylistActivity extends BaseActivity {
                 }
 
             }
+        }
+
+        for (final TrackWrapper track : this.selectedAdapter.getTracks()) {
+
+            this.availableAdapter.remove(track);
         }
     }
 

@@ -2,6 +2,9 @@ package hu.teldalix.sdmp;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,13 +53,16 @@ public class PlaylistEditorTest {
         return text.toString();
     }
 
-    /** Taps a row of the playlist's list (button 0) or its button; a long press with longPress. */
+    /** Taps a row of the playlist's list (button 0) or its button; holds it down a second with longPress. */
     void row(int position, int button, boolean longPress) {
         Host.idle();
         android.view.View view = selected.getChildAt(position);
         view = button == 0 ? view : view.findViewById(button);
         if (longPress) {
-            view.performLongClick();
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         } else {
             view.performClick();
         }
@@ -93,6 +101,22 @@ public class PlaylistEditorTest {
         row(1, 0, false);
         assertEquals("Cream - Sunshine, Beatles - Help", list(selected));
         assertEquals("Abba - Waterloo", list(available));
+    }
+
+    @Test
+    public void searchLeavesTheChosenTracksOutOfTheMusicList() {
+        shadowOf(available).performItemClick(1);
+        ((EditText) editor.findViewById(R.id.search)).setText("a");
+        assertEquals("Abba - Waterloo, Cream - Sunshine", list(available));
+        ((EditText) editor.findViewById(R.id.search)).setText("");
+        assertEquals("Abba - Waterloo, Cream - Sunshine", list(available));
+    }
+
+    @Test
+    public void holdingUpMovesTheTrackToTheTopOnce() {
+        editor.findViewById(R.id.addall).performClick();
+        row(2, R.id.up, true);
+        assertEquals("Cream - Sunshine, Beatles - Help, Abba - Waterloo", list(selected));
     }
 
     @Test

@@ -154,7 +154,6 @@ public class PlaylistUtil {
                     PlayListWrapper playListWrapper = new PlayListWrapper(
                             new Long(stationEnum.ordinal()), stationEnum.getTitle(), PlaylistType.RADIO);
                     playListWrapper.setStreamUrl(stationEnum.getUrl());
-                    map.put(playListWrapper.getId(), playListWrapper);
 
                     ContentValues values = new ContentValues();
                     values.put("title", playListWrapper.getName());
@@ -163,9 +162,10 @@ public class PlaylistUtil {
 
                     // Insert the new row, returning the primary key value of the new row
                     long newRowId = db.insert("station", null, values);
-                    // The wrapper id is updated to the new row id after it has been placed in the
-                    // map.
+                    // The wrapper id is updated to the new row id, which keys it in the map as a
+                    // stored station is keyed.
                     playListWrapper.setId(newRowId);
+                    map.put(playListWrapper.getId(), playListWrapper);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class PlaylistUtil {
     /**
      * A wrapper with no positive id creates a new playlist. Otherwise the playlist is renamed,
      * cleared and refilled. Any bulk insert failure is rethrown as a RuntimeException carrying the
-     * non-unique-name message, and the original exception is dropped.
+     * non-unique-name message, with the original exception as its cause.
      */
     public void savePlaylist(PlayListWrapper playListWrapper, List<TrackWrapper> list) throws Exception {
         boolean isNew = playListWrapper == null || playListWrapper.getId() == null || playListWrapper.getId() <= 0;
@@ -394,7 +394,7 @@ public class PlaylistUtil {
             contentResolver.notifyChange(Uri.parse("content://media"), null);
         } catch (Exception e) {
             String msg = context.getString(R.string.messages_non_unique_playlist_name, playListWrapper.getName());
-            throw new RuntimeException(msg);
+            throw new RuntimeException(msg, e);
         }
     }
 

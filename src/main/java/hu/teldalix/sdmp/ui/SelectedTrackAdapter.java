@@ -55,7 +55,7 @@ public class SelectedTrackAdapter extends TrackAdapter {
             public boolean onLongClick(View view) {
                 // Long press moves toward the top; the offset is clamped to index 0.
                 move(position, -Integer.MAX_VALUE);
-                return false;
+                return true;
             }
         });
         ImageButton down = (ImageButton) rowView.findViewById(R.id.down);
@@ -74,7 +74,7 @@ public class SelectedTrackAdapter extends TrackAdapter {
             public boolean onLongClick(View view) {
                 // Long press moves toward the bottom; the offset is clamped to the last index.
                 move(position, Integer.MAX_VALUE);
-                return false;
+                return true;
             }
         });
         return rowView;
