@@ -5,6 +5,8 @@ import android.util.Log;
 import edu.cmu.pocketsphinx.Hypothesis;
 import edu.cmu.pocketsphinx.RecognitionListener;
 
+import hu.teldalix.voice.exception.OfflineRecognizerException;
+
 /**
  * Wakeup listener for the offline recognizer. It watches the results for the key phrase.
  */
@@ -60,6 +62,7 @@ public class CMUListener implements RecognitionListener {
     @Override
     public void onError(Exception e) {
         e.printStackTrace();
+        recognizer.getContext().handleError(new OfflineRecognizerException(e.getMessage()));
     }
 
     @Override

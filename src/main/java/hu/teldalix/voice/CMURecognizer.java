@@ -224,7 +224,8 @@ public class CMURecognizer {
 
     private void listenKeyWord() {
 
-        // READY is reported before startListening, even if startListening then fails.
+        // READY is reported before startListening; a failure of startListening is then reported
+        // as an offline recognizer error.
         context.onStatusChanged(RecognizerStatus.STATUS_READY);
 
         try {
@@ -232,6 +233,7 @@ public class CMURecognizer {
         } catch (Exception e) {
 
             e.printStackTrace();
+            context.handleError(new OfflineRecognizerException(e.getMessage()));
         }
     }
 }

@@ -259,6 +259,14 @@ public class CommandTest {
     }
 
     @Test
+    public void dangerCommandWithoutAccount() {
+        Settings.getInstance(main).setDangerContact("Anna Smith");
+        contacts.add("emails", "Anna Smith", "anna@example.com");
+        say("danger");
+        assertEquals(main.getString(R.string.messages_danger_send_error), Host.spoken());
+    }
+
+    @Test
     public void lightCommand() throws Exception {
         int count = processed();
         say("light");

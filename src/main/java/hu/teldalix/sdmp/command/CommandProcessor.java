@@ -135,8 +135,9 @@ public class CommandProcessor {
     private <T> T getCommandParameter(Command command, String commandText, T type) {
         // parameter container
         List<Object> result = new ArrayList<Object>();
-        // get parameter string after cutting the command text part
-        String parameterText = new String(commandText).replaceFirst(command.getI18(),"").trim();
+        // get parameter string after cutting the command text part, the localized or the English one
+        String keyword = commandText.contains(command.getI18()) ? command.getI18() : command.name();
+        String parameterText = new String(commandText).replaceFirst(keyword,"").trim();
         // parse parameter according to type
         Object value = null;
         if (type instanceof Number) {

@@ -62,6 +62,8 @@ public class OAuth2Authenticator {
                 mAccount, scope, null, mActivity, new OnTokenAcquired(),
                 null
             );
+        } else {
+            handler.onError();
         }
     }
 

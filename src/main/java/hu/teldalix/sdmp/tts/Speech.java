@@ -94,6 +94,9 @@ public class Speech {
                             // Text is spoken only after a successful init; on ERROR nothing is
                             // spoken and no listener method fires.
                             sayText(callback.getText(), finalListener);
+                        } else {
+                            // The failed engine is dropped, so the next request builds a new one.
+                            release();
                         }
                     }
         });

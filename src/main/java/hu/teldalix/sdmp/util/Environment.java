@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 /**
- * Process-wide singleton. The Context from the first getInstance call is kept, and later arguments
- * are ignored.
+ * Process-wide singleton. The application context of the first getInstance call is kept, and later
+ * arguments are ignored.
  */
 public class Environment {
 
@@ -16,7 +16,7 @@ public class Environment {
     private Context context;
     private Environment(Context context)
     {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**

@@ -35,7 +35,7 @@ public class Settings {
     }
 
     private Settings(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         settings = context.getSharedPreferences(PREFS_NAME, 0);
     }
 
