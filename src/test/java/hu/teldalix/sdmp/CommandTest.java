@@ -169,8 +169,8 @@ public class CommandTest {
     }
 
     /**
-     * The tasks waiting in scheduled executors, taken out of them: the worker of each pool thread
-     * is read through Unsafe, as the app keeps no handle on its executor.
+     * The tasks waiting in scheduled executors that have not run yet: the worker of each pool
+     * thread is read through Unsafe, as the app keeps no handle on its executor.
      */
     static List<RunnableScheduledFuture<?>> scheduled() throws Exception {
         Field f = Unsafe.class.getDeclaredField("theUnsafe");
@@ -184,9 +184,8 @@ public class CommandTest {
                 if (pool instanceof ScheduledThreadPoolExecutor) {
                     for (Runnable task : ((ScheduledThreadPoolExecutor) pool).getQueue()) {
                         // Only the long delays: the test runner keeps short periodic tasks of its own.
-                        if (((RunnableScheduledFuture<?>) task).getDelay(TimeUnit.MINUTES) > 0) {
+                        if (((RunnableScheduledFuture<?>) task).getDelay(TimeUnit.MINUTES) > 0 && !((RunnableScheduledFuture<?>) task).isDone()) {
                             tasks.add((RunnableScheduledFuture<?>) task);
-                            ((ScheduledThreadPoolExecutor) pool).remove(task);
                         }
                     }
                 }
@@ -292,7 +291,7 @@ public class CommandTest {
         say("forward");
         say("exit");
         assertTrue(main.isFinishing());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Settings settings = Settings.getInstance(main);
         assertEquals(pop, settings.getLastPlaylist());
         assertEquals(1, settings.getLastTrack());
