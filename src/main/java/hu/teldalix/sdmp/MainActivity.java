@@ -54,6 +54,7 @@ import hu.teldalix.sdmp.ui.ProgressButton;
 import hu.teldalix.sdmp.ui.TrackSpinner;
 import hu.teldalix.sdmp.ui.VisualizerExecutor;
 import hu.teldalix.sdmp.ui.VisualizerView;
+import hu.teldalix.sdmp.util.Constants;
 import hu.teldalix.sdmp.util.ContactUtil;
 import hu.teldalix.sdmp.util.Environment;
 import hu.teldalix.sdmp.util.NotificationWrapper;
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity
 
         if (savedInstanceState != null) {
             // Restoring the count keeps the free quota across recreation.
-            commandProcessor.setProcessedCommandCount(savedInstanceState.getInt("processed"));
+            commandProcessor.setProcessedCommandCount(savedInstanceState.getInt(Constants.STATE_PROCESSED));
 
         }
 
@@ -977,19 +978,19 @@ public class MainActivity extends BaseActivity
         super.onSaveInstanceState(outState);
         // Keys written here are read back in onCreate and onRestoreInstanceState. "listening" is
         // saved only when a player exists.
-        outState.putInt("processed", commandProcessor.getProcessedCommandCount());
+        outState.putInt(Constants.STATE_PROCESSED, commandProcessor.getProcessedCommandCount());
         if (player != null) {
             PlayerState state = player.getState();
             try {
                 if (state != null) {
-                    outState.putLong("playlist", state.getPlaylist() != null ? state.getPlaylist().getId() : -1);
-                    outState.putInt("track", state.getTrackIndex());
-                    outState.putInt("position", state.getPosition());
-                    outState.putString("file_uri", state.getDataSource());
-                    outState.putBoolean("playing", state.isPlaying());
+                    outState.putLong(Constants.STATE_PLAYLIST_ID, state.getPlaylist() != null ? state.getPlaylist().getId() : -1);
+                    outState.putInt(Constants.STATE_TRACK_INDEX, state.getTrackIndex());
+                    outState.putInt(Constants.STATE_POSITION, state.getPosition());
+                    outState.putString(Constants.STATE_FILE_URI, state.getDataSource());
+                    outState.putBoolean(Constants.STATE_PLAYING, state.isPlaying());
 
                 }
-                outState.putBoolean("listening", progress.isListening());
+                outState.putBoolean(Constants.STATE_LISTENING, progress.isListening());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1019,13 +1020,13 @@ public class MainActivity extends BaseActivity
         if (savedInstanceState == null) {
             return;
         }
-        commandProcessor.setProcessedCommandCount(savedInstanceState.getInt("processed"));
-        Long playlist = savedInstanceState.getLong("playlist");
-        Integer track = savedInstanceState.getInt("track");
-        Integer position = savedInstanceState.getInt("position");
+        commandProcessor.setProcessedCommandCount(savedInstanceState.getInt(Constants.STATE_PROCESSED));
+        Long playlist = savedInstanceState.getLong(Constants.STATE_PLAYLIST_ID);
+        Integer track = savedInstanceState.getInt(Constants.STATE_TRACK_INDEX);
+        Integer position = savedInstanceState.getInt(Constants.STATE_POSITION);
 
-        boolean playing = savedInstanceState.getBoolean("playing");
-        String uriPlaylist = savedInstanceState.getString("file_uri");
+        boolean playing = savedInstanceState.getBoolean(Constants.STATE_PLAYING);
+        String uriPlaylist = savedInstanceState.getString(Constants.STATE_FILE_URI);
 
         // The playlist is cleared so that selectPlaylist will not treat the first spinner
         // selection as the current playlist and skip it.
@@ -1037,7 +1038,7 @@ public class MainActivity extends BaseActivity
         playerState.setDataSource(uriPlaylist);
         boolean listening = false;
         try {
-            listening = savedInstanceState.getBoolean("listening");
+            listening = savedInstanceState.getBoolean(Constants.STATE_LISTENING);
         } catch (Exception e) {
 
         }
@@ -1076,9 +1077,9 @@ public class MainActivity extends BaseActivity
 
         // false sends the start action and true sends the stop action, which cleanUp uses.
         if (stop == false) {
-            intent.setAction("hu.teldalix.sdmp.NOTIFICATION_SERVICE_START");
+            intent.setAction(Constants.NOTIFICATION_SERVICE_START_ACTION);
         } else {
-            intent.setAction("hu.teldalix.sdmp.NOTIFICATION_SERVICE_STOP");
+            intent.setAction(Constants.NOTIFICATION_SERVICE_STOP_ACTION);
         }
         startService(intent);
     }
@@ -1088,7 +1089,7 @@ public class MainActivity extends BaseActivity
         super.onNewIntent(intent);
         String action = intent.getAction();
         // The notification play action toggles playback like the PLAY button.
-        if (action != null && action.equals("hu.teldalix.sdmp.NOTIFICATION_PLAY")) {
+        if (action != null && action.equals(Constants.NOTIFICATION_PLAY_ACTION)) {
             onControlButtonPressed(Command.PLAY);
         } else if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();

@@ -40,11 +40,11 @@ public class NotificationService extends Service {
         // Only the START and STOP actions do anything; a null intent or any other action leaves
         // the service running without touching the notification.
         if (intent != null &&
-                intent.getAction().equals("hu.teldalix.sdmp.NOTIFICATION_SERVICE_START")) {
+                intent.getAction().equals(Constants.NOTIFICATION_SERVICE_START_ACTION)) {
 
             updateNotificationWidget();
         } else if (intent != null &&
-                intent.getAction().equals("hu.teldalix.sdmp.NOTIFICATION_SERVICE_STOP")) {
+                intent.getAction().equals(Constants.NOTIFICATION_SERVICE_STOP_ACTION)) {
 
             stopForeground(true);
             stopSelf();
@@ -94,7 +94,7 @@ public class NotificationService extends Service {
 
 
         final Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
-        notificationIntent.setAction("hu.teldalix.sdmp.NOTIFICATION_PLAY");
+        notificationIntent.setAction(Constants.NOTIFICATION_PLAY_ACTION);
 
         // Play PendingIntent
         final PendingIntent pendingPlayIntent = PendingIntent.getActivity(this, 0, notificationIntent,
@@ -160,7 +160,7 @@ public class NotificationService extends Service {
             this.remoteView.setImageViewResource(R.id.btnPause, nWraper.isPlaying() ?
                     android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             this.remoteView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getActivity(this, 0,
-                new Intent(getApplicationContext(), MainActivity.class).setAction("hu.teldalix.sdmp.NOTIFICATION_PLAY"),
+                new Intent(getApplicationContext(), MainActivity.class).setAction(Constants.NOTIFICATION_PLAY_ACTION),
                 PendingIntent.FLAG_UPDATE_CURRENT));
             this.notification.contentView = this.remoteView;
 

@@ -25,6 +25,7 @@ import hu.teldalix.sdmp.billing.Purchase;
 import hu.teldalix.sdmp.cloud.spotify.SpotifyActivity;
 import hu.teldalix.sdmp.playlist.SpotifyDataHolder;
 import hu.teldalix.sdmp.ui.LanguageSpinner;
+import hu.teldalix.sdmp.util.Constants;
 import hu.teldalix.sdmp.util.Environment;
 import hu.teldalix.sdmp.util.Lang;
 import hu.teldalix.sdmp.util.Settings;
@@ -153,8 +154,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
 				intent.setType("vnd.android.cursor.dir/email_v2");
-				// 1912 must match the request code handled in onActivityResult.
-				startActivityForResult(intent, 1912);
+				startActivityForResult(intent, Constants.REQUEST_CODE_PICK_CONTACT);
 			}
 		});
         danger = (EditText) findViewById(R.id.danger);
@@ -351,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 		if(requestCode == 10001) {
 			billingHelper.handleActivityResult(requestCode, resultCode, data);
 		}
-		else if (requestCode == 1912) {
+		else if (requestCode == Constants.REQUEST_CODE_PICK_CONTACT) {
             if (resultCode == RESULT_OK) {
             	Uri contactData = data.getData();
             	// The first row's display name is written both to the field and to settings,

@@ -15,6 +15,7 @@ import hu.teldalix.sdmp.command.Command;
 import hu.teldalix.sdmp.location.IntervalValue;
 import hu.teldalix.sdmp.permission.PermissionManager;
 import hu.teldalix.sdmp.util.AnalyticsExceptionParser;
+import hu.teldalix.sdmp.util.Constants;
 import hu.teldalix.sdmp.util.Lang;
 import hu.teldalix.sdmp.util.Profile;
 import hu.teldalix.sdmp.util.Settings;
@@ -45,7 +46,7 @@ public class VcmpApplication extends Application {
 		
 		// The check uses the locale's country, not its language code. Any country other than "HU"
 		// falls back to ENG.
-		if(getResources().getConfiguration().locale.getCountry().equals("HU")) {
+		if(getResources().getConfiguration().locale.getCountry().equals(Constants.COUNTRY_HU)) {
 			lang = Lang.HUN;
 		}
 		else {

@@ -1,5 +1,6 @@
 package hu.teldalix.sdmp.command;
 
+import hu.teldalix.sdmp.util.Constants;
 import hu.teldalix.sdmp.util.WordToNumber;
 
 import java.util.ArrayList;
@@ -179,13 +180,13 @@ public class CommandProcessor {
                 executor.stepTrack(command);
                 break;
             case LOUD:
-                executor.setVolume(2);
+                executor.setVolume(Constants.VOLUME_STEP);
                 break;
             case LETSGO:
                 executor.setVolume(4);
                 break;
             case QUIET:
-                executor.setVolume(-2);
+                executor.setVolume(-Constants.VOLUME_STEP);
                 break;
             case MUTE:
                 executor.setVolume(-Integer.MAX_VALUE);

@@ -15,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import hu.teldalix.sdmp.MainActivity;
+import hu.teldalix.sdmp.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,7 +139,7 @@ public class ReceiverContainer {
         // Registered with LocalBroadcastManager, so it hears only in-process broadcasts. The
         // action string must match the one VcmpNotificationListener sends.
         receivers.put( ReceiverType.RECEIVER_NOTIFICATION, new ReceiverWrapper<NotificationReceiver>(
-                notificationReceiver, new IntentFilter( "hu.teldalix.sdmp.INTENT_NOTIFICATION_RECEIVED_ACTION" ) ) {
+                notificationReceiver, new IntentFilter( Constants.INTENT_NOTIFICATION_RECEIVED_ACTION ) ) {
             @Override
             public void onRegister( Context context ) {
                 LocalBroadcastManager.getInstance( context ).registerReceiver( getReceiver(), getFilter() );

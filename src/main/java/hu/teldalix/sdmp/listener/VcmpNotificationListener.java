@@ -10,6 +10,8 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import hu.teldalix.sdmp.util.Constants;
+
 public class VcmpNotificationListener extends NotificationListenerService {
     private Context context;
     @Override
@@ -43,7 +45,7 @@ public class VcmpNotificationListener extends NotificationListenerService {
 
             // Sent through LocalBroadcastManager, so only receivers in this process registered for
             // this action, such as NotificationReceiver, get it.
-            Intent msgrcv = new Intent( "hu.teldalix.sdmp.INTENT_NOTIFICATION_RECEIVED_ACTION" );
+            Intent msgrcv = new Intent( Constants.INTENT_NOTIFICATION_RECEIVED_ACTION );
             msgrcv.putExtra("package", pack);
             msgrcv.putExtra("ticker", ticker);
             msgrcv.putExtra("title", title);

@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import hu.teldalix.sdmp.util.Constants;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -26,9 +28,9 @@ public class LocationHandler implements IBaseGPSListener {
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			String bestProvider = service .getBestProvider(criteria, true);
 
-			// Updates come at most every 30000 ms (30 s) and only after moving at least 100 m. If
+			// Updates come at most every 30 s and only after moving at least 100 m. If
 			// no enabled fine provider exists, GPS is requested directly.
-			service .requestLocationUpdates((bestProvider!=null)?bestProvider:LocationManager.GPS_PROVIDER,30000,100,this);
+			service .requestLocationUpdates((bestProvider!=null)?bestProvider:LocationManager.GPS_PROVIDER,Constants.MIN_TIME_BW_UPDATES,Constants.MIN_DISTANCE_CHANGE_FOR_UPDATES,this);
 			
 			// Reports null once so the executor can react before the first fix arrives.
 			executor.onLocationChanged(null);

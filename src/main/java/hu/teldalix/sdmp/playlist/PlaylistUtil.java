@@ -16,6 +16,7 @@ import hu.teldalix.sdmp.MainActivity;
 import hu.teldalix.sdmp.R;
 import hu.teldalix.sdmp.cloud.spotify.SpotifyProduct;
 import hu.teldalix.sdmp.db.DbHelper;
+import hu.teldalix.sdmp.db.entity.StationContract.StationEntry;
 import hu.teldalix.sdmp.player.LocalePlaylistControler;
 import hu.teldalix.sdmp.player.PlaylistType;
 import hu.teldalix.sdmp.util.PlayListWrapper;
@@ -115,19 +116,19 @@ public class PlaylistUtil {
         // Define a projection that specifies which columns from the database
         // you will actually use after this query.
         String[] projection = {
-                "_id",
-                "title",
-                "url",
-                "lang"
+                StationEntry._ID,
+                StationEntry.COLUMN_NAME_TITLE,
+                StationEntry.COLUMN_NAME_URL,
+                StationEntry.COLUMN_NAME_LANG
         };
 
         // How you want the results sorted in the resulting Cursor
         String sortOrder =
-                "title" + " DESC";
+                StationEntry.COLUMN_NAME_TITLE + " DESC";
 
-        String selection =  "lang" + " = ?";
+        String selection =  StationEntry.COLUMN_NAME_LANG + " = ?";
         Cursor cursor = db.query(
-                "station",  // The table to query
+                StationEntry.TABLE_NAME,  // The table to query
                 projection,            // The columns to return
                 selection,                                // Match on the language
                 new String[]{context.getVcmpApplication().getLanguage().name()},                            // The values for the WHERE clause
@@ -137,10 +138,10 @@ public class PlaylistUtil {
         );
 
         while (cursor.moveToNext()) {
-            Long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-            String url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
-            String lang = cursor.getString(cursor.getColumnIndexOrThrow("lang"));
+            Long id = cursor.getLong(cursor.getColumnIndexOrThrow(StationEntry._ID));
+            String title = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_TITLE));
+            String url = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_URL));
+            String lang = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_LANG));
 
             PlayListWrapper playListWrapper = new PlayListWrapper(id, title, PlaylistType.RADIO);
             playListWrapper.setStreamUrl(url);
@@ -156,12 +157,12 @@ public class PlaylistUtil {
                     playListWrapper.setStreamUrl(stationEnum.getUrl());
 
                     ContentValues values = new ContentValues();
-                    values.put("title", playListWrapper.getName());
-                    values.put("url", playListWrapper.getStreamUrl());
-                    values.put("lang", context.getVcmpApplication().getLanguage().name());
+                    values.put(StationEntry.COLUMN_NAME_TITLE, playListWrapper.getName());
+                    values.put(StationEntry.COLUMN_NAME_URL, playListWrapper.getStreamUrl());
+                    values.put(StationEntry.COLUMN_NAME_LANG, context.getVcmpApplication().getLanguage().name());
 
                     // Insert the new row, returning the primary key value of the new row
-                    long newRowId = db.insert("station", null, values);
+                    long newRowId = db.insert(StationEntry.TABLE_NAME, null, values);
                     // The wrapper id is updated to the new row id, which keys it in the map as a
                     // stored station is keyed.
                     playListWrapper.setId(newRowId);
