@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity
                     ContactUtil.Contact note = contacts.get(0);
                     try {
                         PackageManager packageManager = getPackageManager();
-                        Intent it = new Intent("android.intent.action.CALL");
+                        Intent it = new Intent(Intent.ACTION_CALL);
                         Uri uri = Uri.parse("tel:" + note.contact);
                         it.setData(uri);
                         // The version-dependent package is the default. It is replaced by the last

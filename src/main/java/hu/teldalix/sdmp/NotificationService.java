@@ -73,7 +73,7 @@ public class NotificationService extends Service {
 
         // From API 21 the Builder is used. Older versions use the plain constructor. Either way
         // the content view is replaced by the custom layout below.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             this.notification = createNotificationObject();
         } else {
@@ -116,7 +116,7 @@ public class NotificationService extends Service {
         startForeground(Constants.NOTIFICATION_ID, this.notification);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Notification createNotificationObject() {
 
         final Bitmap icon = BitmapFactory.decodeResource(getResources(),

@@ -349,7 +349,7 @@ public class PlaylistActivity extends BaseActivity {
         this.playlistSpinner.refresh();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Notification createNotificationObject() {
 
         final Bitmap icon = BitmapFactory.decodeResource(getResources(),
@@ -373,7 +373,7 @@ public class PlaylistActivity extends BaseActivity {
         final NotificationManager nm =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
 
             notification = createNotificationObject();
 

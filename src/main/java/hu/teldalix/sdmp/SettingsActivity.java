@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-				intent.setType("vnd.android.cursor.dir/email_v2");
+				intent.setType(ContactsContract.CommonDataKinds.Email.CONTENT_TYPE);
 				startActivityForResult(intent, Constants.REQUEST_CODE_PICK_CONTACT);
 			}
 		});
@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 	
 	private void checkNotificationPermission() {
 		if(Environment.getInstance(this).isNotificationListenerSupported()) {
-		    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+		    Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 		    // Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK.
 		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    this.getApplicationContext().startActivity(intent);

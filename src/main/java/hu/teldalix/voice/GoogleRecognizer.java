@@ -43,7 +43,7 @@ public class GoogleRecognizer {
             locale = "en-US";
 
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getContext().getPackageName());
         // Partial results are requested only when online; onPartialResults uses them to stop
         // listening early.

@@ -2,6 +2,8 @@ package hu.teldalix.sdmp.listener;
 
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,14 +84,13 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
 
             changeProfile( context );
 
-        } else if ( action.equals( "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED" ) ) {
+        } else if ( action.equals( BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED ) ) {
 
-            int state = intent.getIntExtra( "android.bluetooth.profile.extra.STATE", 0 );
+            int state = intent.getIntExtra( BluetoothProfile.EXTRA_STATE, 0 );
 
             Log.d( TAG, "\nAction = " + action + "\nState = " + state );
 
-            // State = 2 => BT connected
-            if ( state == 2 ) {
+            if ( state == BluetoothProfile.STATE_CONNECTED ) {
 
                 plugged = true;
                 bluetooth = true;
@@ -97,8 +98,7 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
                 Log.d( TAG, "Start count down" );
                 changeProfile( context );
 
-            // State = 0 => BT disconnected
-            } else if ( state == 0 ){
+            } else if ( state == BluetoothProfile.STATE_DISCONNECTED ){
 
                 plugged = false;
                 bluetooth = false;

@@ -37,10 +37,10 @@ public class VcmpNotificationListener extends NotificationListenerService {
             }
             Bundle extras = notification.extras;
             // title may be null. It is forwarded anyway, and the receiver does not speak it.
-            String title = extras.getString("android.title");
+            String title = extras.getString(Notification.EXTRA_TITLE);
             String text = "t\u00f6bb \u00fczenet";
-            if ( extras.getCharSequence("android.text") != null ) {
-                text = extras.getCharSequence("android.text").toString();
+            if ( extras.getCharSequence(Notification.EXTRA_TEXT) != null ) {
+                text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
             }
 
             // Sent through LocalBroadcastManager, so only receivers in this process registered for

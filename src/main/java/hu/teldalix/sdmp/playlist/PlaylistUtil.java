@@ -306,9 +306,9 @@ public class PlaylistUtil {
      */
     public void renamePlaylist(PlayListWrapper playlist) {
         ContentValues values = new ContentValues();
-        values.put("name", playlist.getName() );
-        values.put("date_modified", System.currentTimeMillis());
-        context.getContentResolver().update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values, "_id=" + playlist.getId(), null);
+        values.put(MediaStore.Audio.Playlists.NAME, playlist.getName() );
+        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        context.getContentResolver().update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Playlists._ID + "=" + playlist.getId(), null);
     }
 
     /**
@@ -369,8 +369,8 @@ public class PlaylistUtil {
         if(isNew) {
             Uri base = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
             ContentValues values = new ContentValues();
-            values.put("name", playListWrapper.getName() );
-            values.put("date_modified", System.currentTimeMillis());
+            values.put(MediaStore.Audio.Playlists.NAME, playListWrapper.getName() );
+            values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
             target = contentResolver.insert(base, values);
         } else {
             renamePlaylist(playListWrapper);

@@ -118,7 +118,7 @@ public class Speech {
 					HashMap<String, String> map = new HashMap<>();
 					// Before API 21 the utterance id is passed through the params map under the
 					// utteranceId key.
-					map.put("utteranceId", "UniqueID");
+					map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
 					tts.speak(text, TextToSpeech.QUEUE_FLUSH, map);
 				} else {
 					// For API >= 21

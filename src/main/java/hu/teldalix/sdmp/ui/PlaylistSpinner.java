@@ -73,9 +73,7 @@ public class PlaylistSpinner extends Spinner implements PlaylistCallback {
     private void parseAttributes(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PlaylistSpinner, 0, 0);
         try {
-            // Reads the first attribute of the PlaylistSpinner styleable as the title of the empty
-            // entry.
-            emptyTitle = a.getString(0);
+            emptyTitle = a.getString(R.styleable.PlaylistSpinner_emptyTitle);
         } finally {
             a.recycle();
         }

@@ -36,7 +36,7 @@ public class Settings {
 
     private Settings(Context context) {
         this.context = context.getApplicationContext();
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public int getGlobalThreshold(Lang lang) {

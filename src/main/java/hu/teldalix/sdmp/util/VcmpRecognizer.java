@@ -52,18 +52,18 @@ public class VcmpRecognizer extends Recognizer {
     public void handleError(RecognizerException e) {
         if (e instanceof SampleRateNotSupportedExcetion) {
             Settings.getInstance(worker.getActivity()).setContinous(false);
-            Toast.makeText(getContext(), worker.getActivity().getString(R.string.message_16khz_not_supported), 1).show();
+            Toast.makeText(getContext(), worker.getActivity().getString(R.string.message_16khz_not_supported), Toast.LENGTH_LONG).show();
             ((VcmpApplication) worker.getActivity().getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("16Khz not supported")
                     .setAction("Device:" + AnalyticsExceptionParser.getDeviceName() + ", API level: " + Build.VERSION.SDK_INT)
                     .setLabel("Device:" + AnalyticsExceptionParser.getDeviceName() + ", API level: " + Build.VERSION.SDK_INT)
                     .build());
         } else if (e instanceof ContinuousListeningDisabledException) {
-            Toast.makeText(getContext(), worker.getActivity().getString(R.string.message_continous_disabled), 1).show();
+            Toast.makeText(getContext(), worker.getActivity().getString(R.string.message_continous_disabled), Toast.LENGTH_LONG).show();
         } else if (e instanceof NetworkErrorException) {
-            Toast.makeText(worker.getActivity(), worker.getActivity().getString(R.string.message_network_unavailable), 1).show();
+            Toast.makeText(worker.getActivity(), worker.getActivity().getString(R.string.message_network_unavailable), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(worker.getActivity(), e.getMessage(), 1).show();
+            Toast.makeText(worker.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
