@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity
         }
 
         recognizer = new VcmpRecognizer(this);
-        ((HeadsetPluggedReceiver) receiverContainer.getReceiver(ReceiverContainer.ReceiverType.RECEIVER_HEADSET_PLUGGED)).already(this);
+        ((HeadsetPluggedReceiver) receiverContainer.getReceiver(ReceiverContainer.ReceiverType.RECEIVER_HEADSET_PLUGGED)).checkAlreadyConnected(this);
 
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity
         }
         // Playlists are loaded from afterPermissionsGranted, not from onCreate. With every
         // permission already granted it runs at once, so the spinner and an opened file must exist.
-        getVcmpApplication().gerPermissionManager().requestPermissions(this);
+        getVcmpApplication().getPermissionManager().requestPermissions(this);
         // likeButton
         LikeView likeView = (LikeView) findViewById(R.id.likeView);
         likeView.setLikeViewStyle(LikeView.Style.STANDARD);
@@ -577,27 +577,27 @@ public class MainActivity extends BaseActivity
     public void processCommand(List<String> values) {
         CommandResponse response = commandProcessor.processStandardCommand(values);
         if (!response.isSuccess()) {
-            boolean suc = false;
+            boolean found = false;
             for (String value : values) {
-                if ((suc = playlistCommand(value)) == true) {
+                if ((found = playlistCommand(value)) == true) {
                     break;
                 }
             }
-            if (suc) {
-                response.setSuccess(suc);
+            if (found) {
+                response.setSuccess(found);
                 commandProcessor.incProcessedCommandCount();
                 response.setMessage(getStringResource(R.string.message_playlist_found));
             }
         }
         if (!response.isSuccess()) {
-            boolean suc = false;
+            boolean found = false;
             for (String value : values) {
-                if ((suc = trackCommand(value)) == true) {
+                if ((found = trackCommand(value)) == true) {
                     break;
                 }
             }
-            if (suc) {
-                response.setSuccess(suc);
+            if (found) {
+                response.setSuccess(found);
                 commandProcessor.incProcessedCommandCount();
                 response.setMessage(getStringResource(R.string.message_track_found));
             }
@@ -693,11 +693,11 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void afterOnDone(String utteranceId) {
                     Log.e("MainActivity", "onDone");
-                    ContactUtil.Contact note = contacts.get(0);
+                    ContactUtil.Contact contact = contacts.get(0);
                     try {
                         PackageManager packageManager = getPackageManager();
                         Intent it = new Intent(Intent.ACTION_CALL);
-                        Uri uri = Uri.parse("tel:" + note.contact);
+                        Uri uri = Uri.parse("tel:" + contact.contact);
                         it.setData(uri);
                         // The version-dependent package is the default. It is replaced by the last
                         // resolved activity marked isDefault, and a failed query keeps the
@@ -865,11 +865,11 @@ public class MainActivity extends BaseActivity
         // exactly, and playback starts at track 0, position 0.
         String comp = text.toUpperCase().trim();
         for (int i = 0; i < spinner.getCount(); i++) {
-            PlayListWrapper audioItem = (PlayListWrapper) spinner.getItemAtPosition(i);
-            if (audioItem.getName().toUpperCase().equals(comp)) {
-                selectPlaylist(audioItem);
-                player.setState(new PlayerState(audioItem, 0, 0, null, false));
-                spinner.setSelectedPlaylist(audioItem);
+            PlayListWrapper playlist = (PlayListWrapper) spinner.getItemAtPosition(i);
+            if (playlist.getName().toUpperCase().equals(comp)) {
+                selectPlaylist(playlist);
+                player.setState(new PlayerState(playlist, 0, 0, null, false));
+                spinner.setSelectedPlaylist(playlist);
                 player.start();
                 return true;
             }
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity
         Integer position = savedInstanceState.getInt(Constants.STATE_POSITION);
 
         boolean playing = savedInstanceState.getBoolean(Constants.STATE_PLAYING);
-        String uriPlaylist = savedInstanceState.getString(Constants.STATE_FILE_URI);
+        String fileUri = savedInstanceState.getString(Constants.STATE_FILE_URI);
 
         // The playlist is cleared so that selectPlaylist will not treat the first spinner
         // selection as the current playlist and skip it.
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity
         playerState.setTrackIndex(track);
         playerState.setPosition(position);
         playerState.setPlaying(playing);
-        playerState.setDataSource(uriPlaylist);
+        playerState.setDataSource(fileUri);
         boolean listening = false;
         try {
             listening = savedInstanceState.getBoolean(Constants.STATE_LISTENING);
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity
 
     public boolean isBlueToothEnabled() {
         HeadsetPluggedReceiver receiver = (HeadsetPluggedReceiver) receiverContainer.getReceiver(ReceiverContainer.ReceiverType.RECEIVER_HEADSET_PLUGGED);
-        return receiver != null ? receiver.isBlueToothEnebled() : false;
+        return receiver != null ? receiver.isBlueToothEnabled() : false;
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity
         if (location != null) {
             // Metric units are set before the speed is read, and the sample's interval decides
             // whether a limit is announced.
-            location.setUseMetricunits(true);
+            location.setUseMetricUnits(true);
             IntervalValue iv = speed.addSample(location.getSpeed());
             speedLimitCommand(iv);
         }

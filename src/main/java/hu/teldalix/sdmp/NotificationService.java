@@ -58,13 +58,13 @@ public class NotificationService extends Service {
     /**Creates the notification, which is displayed on the status bar.*/
     private void createNotification() {
 
-        final NotificationWrapper nWraper = NotificationWrapper.getInstance();
+        final NotificationWrapper wrapper = NotificationWrapper.getInstance();
 
         // A missing album art is replaced with the launcher icon and stored back in the shared
         // wrapper, so later updates reuse it.
-        if (nWraper.getAlbumart() == null) {
+        if (wrapper.getAlbumart() == null) {
 
-            nWraper.setAlbumart(BitmapFactory.decodeResource(getResources(),
+            wrapper.setAlbumart(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
         }
 
@@ -82,11 +82,11 @@ public class NotificationService extends Service {
         }
 
         this.remoteView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-        this.remoteView.setImageViewBitmap(R.id.imageViewAlbumArt, nWraper.getAlbumart());
+        this.remoteView.setImageViewBitmap(R.id.imageViewAlbumArt, wrapper.getAlbumart());
         // With no track yet, both text fields are shown empty.
-        this.remoteView.setTextViewText(R.id.textSongName, ( nWraper.getTrack() != null ? nWraper.getTrack().getTitle() : "" ));
-        this.remoteView.setTextViewText(R.id.textAlbumName, ( nWraper.getTrack() != null ? nWraper.getTrack().getArtist() : "" ));
-        this.remoteView.setImageViewResource(R.id.btnPause, nWraper.isPlaying() ?
+        this.remoteView.setTextViewText(R.id.textSongName, ( wrapper.getTrack() != null ? wrapper.getTrack().getTitle() : "" ));
+        this.remoteView.setTextViewText(R.id.textAlbumName, ( wrapper.getTrack() != null ? wrapper.getTrack().getArtist() : "" ));
+        this.remoteView.setImageViewResource(R.id.btnPause, wrapper.isPlaying() ?
                 android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
 
 
@@ -140,24 +140,24 @@ public class NotificationService extends Service {
     /**Updates notification bar.*/
     public void updateNotificationWidget() {
 
-        final NotificationWrapper nWraper = NotificationWrapper.getInstance();
+        final NotificationWrapper wrapper = NotificationWrapper.getInstance();
 
-        if (nWraper.getAlbumart() == null) {
+        if (wrapper.getAlbumart() == null) {
 
-            nWraper.setAlbumart(BitmapFactory.decodeResource(getResources(),
+            wrapper.setAlbumart(BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher));
         }
 
         // Once a notification exists and a track is known, only the views are refreshed, on a
         // fresh remote view so that the changes do not pile up. Otherwise the whole notification
         // is rebuilt.
-        if (this.remoteView != null && nWraper.getTrack() != null) {
+        if (this.remoteView != null && wrapper.getTrack() != null) {
 
             this.remoteView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-            this.remoteView.setTextViewText(R.id.textSongName, nWraper.getTrack().getTitle());
-            this.remoteView.setTextViewText(R.id.textAlbumName, nWraper.getTrack().getArtist());
-            this.remoteView.setImageViewBitmap(R.id.imageViewAlbumArt, nWraper.getAlbumart());
-            this.remoteView.setImageViewResource(R.id.btnPause, nWraper.isPlaying() ?
+            this.remoteView.setTextViewText(R.id.textSongName, wrapper.getTrack().getTitle());
+            this.remoteView.setTextViewText(R.id.textAlbumName, wrapper.getTrack().getArtist());
+            this.remoteView.setImageViewBitmap(R.id.imageViewAlbumArt, wrapper.getAlbumart());
+            this.remoteView.setImageViewResource(R.id.btnPause, wrapper.isPlaying() ?
                     android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             this.remoteView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getActivity(this, 0,
                 new Intent(getApplicationContext(), MainActivity.class).setAction(Constants.NOTIFICATION_PLAY_ACTION),
@@ -181,7 +181,7 @@ public class NotificationService extends Service {
      * @see android.app.Service#onBind(android.content.Intent)
      */
     @Override
-    public IBinder onBind(final Intent arg0) {
+    public IBinder onBind(final Intent intent) {
 
         return null;
     }

@@ -259,10 +259,10 @@ public class PlaylistActivity extends BaseActivity {
 
         // The adapter gets its own list, so adding and removing items in the adapter leaves the
         // map untouched.
-        final ArrayList<TrackWrapper> test = new ArrayList<TrackWrapper>();
-        test.addAll(this.alltrack.values());
+        final ArrayList<TrackWrapper> availableTracks = new ArrayList<TrackWrapper>();
+        availableTracks.addAll(this.alltrack.values());
 
-        this.availableAdapter = new AvailableTrackAdapter(this, test);
+        this.availableAdapter = new AvailableTrackAdapter(this, availableTracks);
         this.availableView.setAdapter(this.availableAdapter);
 
         this.selectedView = (ListView) findViewById(R.id.listview2);
@@ -288,14 +288,14 @@ public class PlaylistActivity extends BaseActivity {
         this.search.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 
 
 
             }
 
             @Override
-            public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
 
 
@@ -528,10 +528,10 @@ public class PlaylistActivity extends BaseActivity {
                     final Long trackNumber = cursor.getLong(5);
                     // Constructor order is ID, artist (column 2), title (column 1), data path,
                     // album. Note that artist comes before title, unlike the projection.
-                    final TrackWrapper tracker =
+                    final TrackWrapper track =
                             new TrackWrapper(cursor.getLong(0), cursor.getString(2), cursor.getString(1),
                                     cursor.getString(3), cursor.getString(4));
-                    alltrack.put(tracker.getId(), tracker);
+                    alltrack.put(track.getId(), track);
 
                     cursor.moveToNext();
                 }

@@ -204,10 +204,10 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 		});
 		
 		
-		WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		w.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay();
 		// The screen width caps the tooltip width.
-		int defInt = w.getDefaultDisplay().getWidth();
+		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		
 		// The tooltip is shown on every creation of this screen. It closes on a touch outside it
 		// or after 30000 ms.
@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
         .closePolicy(new Tooltip.ClosePolicy()
                 .outsidePolicy(true, false), 30000)
         .text(this.getString(R.string.tooltip_purchase))
-        .maxWidth(defInt)
+        .maxWidth(screenWidth)
         .withArrow(true)
         .withOverlay(true)
         .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
@@ -275,9 +275,9 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			
 			// An empty or non-numeric field is not an error here. It is stored as 0, the value
 			// onCreate treats as "no lower bound" and leaves blank.
-			String str = lowerTb.getText().toString();
+			String speedText = lowerTb.getText().toString();
 			try {
-				Integer intg = Integer.parseInt(str);
+				Integer intg = Integer.parseInt(speedText);
 				Settings.getInstance(this).setSpeedLower(intg);
 			}catch (Exception e) {
 				Settings.getInstance(this).setSpeedLower(0);
@@ -285,9 +285,9 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			
 			// An empty or non-numeric field is stored as Integer.MAX_VALUE, which onCreate treats
 			// as "no upper bound" and leaves blank.
-			str = higherTb.getText().toString();
+			speedText = higherTb.getText().toString();
 			try {
-				Integer intg = Integer.parseInt(str);
+				Integer intg = Integer.parseInt(speedText);
 				Settings.getInstance(this).setSpeedHigher(intg);
 			}catch (Exception e) {
 				Settings.getInstance(this).setSpeedHigher(Integer.MAX_VALUE);

@@ -120,7 +120,7 @@ public class VcmpApplication extends Application {
 	    return mTracker;
 	  }
 	
-	public PermissionManager gerPermissionManager() {
+	public PermissionManager getPermissionManager() {
 		return permissionManager;
 	}
 	

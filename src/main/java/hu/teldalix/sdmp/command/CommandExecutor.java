@@ -19,11 +19,11 @@ public interface CommandExecutor {
     /**
      * Execute an exit
      * 
-     * @param saving
+     * @param confirm
      * 
      * @return whether the command was executed correctly
      */
-    public boolean exit(boolean saving);
+    public boolean exit(boolean confirm);
 
     /**
      * Executes the time command

@@ -105,12 +105,12 @@ public class OAuth2Authenticator {
                 connectToSmtp("", 587, user, oauthToken, false);
 
             MimeMessage message = new MimeMessage(mSession);
-            DataHandler handler =
+            DataHandler dataHandler =
                 new DataHandler(new ByteArrayDataSource(body.getBytes(),
                     "text/plain"));
             message.setSender(new InternetAddress(user));
             message.setSubject(subject);
-            message.setDataHandler(handler);
+            message.setDataHandler(dataHandler);
             if (recipients.indexOf(',') > 0)
                 message.setRecipients(Message.RecipientType.TO,
                     InternetAddress.parse(recipients));

@@ -24,7 +24,7 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
     private boolean plugged = false;
     private boolean bluetooth = false;
 
-    public boolean isBlueToothEnebled() {
+    public boolean isBlueToothEnabled() {
         return bluetooth;
     }
 
@@ -45,7 +45,7 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
 
         // Wired plug events are ignored while Bluetooth A2DP audio is on, so a wired change cannot
         // replace the Bluetooth profile.
-        if( action.equals( Intent.ACTION_HEADSET_PLUG ) && !isBlueToothAccasible( (MainActivity) context ) ) {
+        if( action.equals( Intent.ACTION_HEADSET_PLUG ) && !isBluetoothA2dpOn( (MainActivity) context ) ) {
 
             // A missing state extra yields -1 and lands in the default branch, which counts as
             // unplugged.
@@ -127,9 +127,9 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
      * Covers a Bluetooth connection that already existed when the receiver was registered, which
      * no connect broadcast reports. Does nothing while A2DP is off.
      */
-    public void already( MainActivity context ) {
+    public void checkAlreadyConnected( MainActivity context ) {
 
-        if( isBlueToothAccasible( context ) ) {
+        if( isBluetoothA2dpOn( context ) ) {
 
             plugged = true;
             bluetooth = true;
@@ -149,7 +149,7 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
         return deviceClass != null && deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO;
     }
 
-    private boolean isBlueToothAccasible( MainActivity context ) {
+    private boolean isBluetoothA2dpOn( MainActivity context ) {
         AudioManager audioManager = ( (AudioManager) context.getSystemService( Context.AUDIO_SERVICE ) );
         return audioManager.isBluetoothA2dpOn();
     }

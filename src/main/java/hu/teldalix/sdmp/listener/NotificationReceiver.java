@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver implements VcmpRecei
 
         // Notifications are spoken only while some headset is connected. Otherwise the broadcast
         // is dropped before any extra is read.
-        if ( !environment.isAnTypeOfHeadsetConnected() ) {
+        if ( !environment.isAnyTypeOfHeadsetConnected() ) {
             return;
         }
 
@@ -44,31 +44,31 @@ public class NotificationReceiver extends BroadcastReceiver implements VcmpRecei
 
         // No-op listener: focus is held only for the utterance, and focus changes during speech
         // are not acted on. The same instance must be passed to request and abandon.
-        final AudioManager.OnAudioFocusChangeListener afl = new AudioManager.OnAudioFocusChangeListener() {
+        final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange( int focusChange ) {}
         };
 
         // Focus is requested when the utterance starts and abandoned on done or on error, so a
         // started utterance releases it either way.
-        final SingletonUtteranceProgressListener o = new SingletonUtteranceProgressListener( Speech.getInstance( context ) ) {
+        final SingletonUtteranceProgressListener progressListener = new SingletonUtteranceProgressListener( Speech.getInstance( context ) ) {
 
             @Override
             public void afterOnStart( String utteranceId ) {
                 ( (AudioManager) context.getSystemService( Context.AUDIO_SERVICE ) ).requestAudioFocus(
-                        afl,
+                        focusListener,
                         AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN );
             }
 
             @Override
             public void afterOnDone( String utteranceId ) {
-                am.abandonAudioFocus( afl );
+                am.abandonAudioFocus( focusListener );
             }
 
             @Override
             public void afterOnError( String utteranceId ) {
-                am.abandonAudioFocus( afl );
+                am.abandonAudioFocus( focusListener );
             }
         };
 
@@ -77,6 +77,6 @@ public class NotificationReceiver extends BroadcastReceiver implements VcmpRecei
             protected String getText() {
                 return message.toString();
             }
-        }, o );
+        }, progressListener );
     }
 }

@@ -25,7 +25,7 @@ public class VcmpNotificationListener extends NotificationListenerService {
     }
     @Override
     public void onNotificationPosted( StatusBarNotification sbn ) {
-        String pack = sbn.getPackageName();
+        String packageName = sbn.getPackageName();
         Notification notification = sbn.getNotification();
         // Notifications without a category are skipped entirely. The ticker falls back to the
         // category, and the text falls back to a fixed default.
@@ -45,14 +45,14 @@ public class VcmpNotificationListener extends NotificationListenerService {
 
             // Sent through LocalBroadcastManager, so only receivers in this process registered for
             // this action, such as NotificationReceiver, get it.
-            Intent msgrcv = new Intent( Constants.INTENT_NOTIFICATION_RECEIVED_ACTION );
-            msgrcv.putExtra("package", pack);
-            msgrcv.putExtra("ticker", ticker);
-            msgrcv.putExtra("title", title);
-            msgrcv.putExtra("text", text);
-            msgrcv.putExtra("category", category);
+            Intent notificationIntent = new Intent( Constants.INTENT_NOTIFICATION_RECEIVED_ACTION );
+            notificationIntent.putExtra("package", packageName);
+            notificationIntent.putExtra("ticker", ticker);
+            notificationIntent.putExtra("title", title);
+            notificationIntent.putExtra("text", text);
+            notificationIntent.putExtra("category", category);
 
-            LocalBroadcastManager.getInstance( context ).sendBroadcast( msgrcv );
+            LocalBroadcastManager.getInstance( context ).sendBroadcast( notificationIntent );
         }
     }
     @Override

@@ -17,7 +17,7 @@ public class CLocation extends Location {
         this.useMetricUnits = useMetricUnits;
     }
 
-    public void setUseMetricunits(boolean useMetricUnits) {
+    public void setUseMetricUnits(boolean useMetricUnits) {
         this.useMetricUnits = useMetricUnits;
     }
 

@@ -22,15 +22,15 @@ public class LocationHandler implements IBaseGPSListener {
 	public LocationHandler(LocationExecutor executor) {
 		this.executor = executor;
 		try {
-			LocationManager service = (LocationManager) executor.getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) executor.getSystemService(Context.LOCATION_SERVICE);
 			
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
-			String bestProvider = service .getBestProvider(criteria, true);
+			String bestProvider = locationManager .getBestProvider(criteria, true);
 
 			// Updates come at most every 30 s and only after moving at least 100 m. If
 			// no enabled fine provider exists, GPS is requested directly.
-			service .requestLocationUpdates((bestProvider!=null)?bestProvider:LocationManager.GPS_PROVIDER,Constants.MIN_TIME_BW_UPDATES,Constants.MIN_DISTANCE_CHANGE_FOR_UPDATES,this);
+			locationManager .requestLocationUpdates((bestProvider!=null)?bestProvider:LocationManager.GPS_PROVIDER,Constants.MIN_TIME_BW_UPDATES,Constants.MIN_DISTANCE_CHANGE_FOR_UPDATES,this);
 			
 			// Reports null once so the executor can react before the first fix arrives.
 			executor.onLocationChanged(null);
@@ -42,9 +42,9 @@ public class LocationHandler implements IBaseGPSListener {
 	
 	public void release() {
 		try {
-			LocationManager service = (LocationManager) executor.getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) executor.getSystemService(Context.LOCATION_SERVICE);
 
-			service .removeUpdates(this);
+			locationManager .removeUpdates(this);
 			
 		} catch (Exception excp) {
 
@@ -62,17 +62,17 @@ public class LocationHandler implements IBaseGPSListener {
 	}
 	
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle b) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 	
 	@Override

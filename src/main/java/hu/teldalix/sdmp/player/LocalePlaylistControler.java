@@ -18,7 +18,7 @@ public class LocalePlaylistControler extends PlaylistControler {
 	}
 
     @Override
-    public void selectAudio(TrackWrapper track, boolean exec) {
+    public void selectAudio(TrackWrapper track, boolean autoStart) {
     	
     	if(player == null) {
     		createPlayer();
@@ -45,7 +45,7 @@ public class LocalePlaylistControler extends PlaylistControler {
     			// shown as a toast.
     			player.prepare();
 
-    			if(exec) {
+    			if(autoStart) {
     				player.start();
     			}
     			

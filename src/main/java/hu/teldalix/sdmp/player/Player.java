@@ -129,9 +129,9 @@ public abstract class Player implements MediaPlayer.OnPreparedListener, MediaCon
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void seekTo(int msec) {
 		if (player != null) {
-			player.seekTo(i);
+			player.seekTo(msec);
 		}
 	}
 

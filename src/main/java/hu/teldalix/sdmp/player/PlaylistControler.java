@@ -128,9 +128,9 @@ public abstract class PlaylistControler implements MediaPlayer.OnPreparedListene
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void seekTo(int msec) {
 		if (player != null) {
-			player.seekTo(i);
+			player.seekTo(msec);
 		}
 	}
 
@@ -286,13 +286,13 @@ public abstract class PlaylistControler implements MediaPlayer.OnPreparedListene
 		try {
 			String playedFileUrl=null;
 			int pos=0;
-			boolean playling=false;
+			boolean playing=false;
 			if (player != null){
 				pos=player.getCurrentPosition();
 				playedFileUrl=player.getDataSource();
-				playling=player.isPlaying();
+				playing=player.isPlaying();
 			}
-			return new PlayerState(currentPlaylist, currentTrackIndex, pos, playedFileUrl, playling);
+			return new PlayerState(currentPlaylist, currentTrackIndex, pos, playedFileUrl, playing);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

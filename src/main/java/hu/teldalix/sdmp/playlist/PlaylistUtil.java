@@ -84,7 +84,7 @@ public class PlaylistUtil {
             map.putAll(collectLocalePlayLists());
         }
         if (list.contains(PlaylistType.REMOTE)) {
-            if (Settings.getInstance(context).isPLayMusicActive()) {
+            if (Settings.getInstance(context).isPlayMusicActive()) {
                 map.putAll(collectRemotePlayLists());
             }
             if (SpotifyDataHolder.getInstance().isEnabled()) {
@@ -109,9 +109,9 @@ public class PlaylistUtil {
      */
     private Map<Long, PlayListWrapper> collectRadioPlayLists() {
         Map<Long, PlayListWrapper> map = new LinkedHashMap<Long, PlayListWrapper>();
-        DbHelper mDbHelper = new DbHelper(context);
+        DbHelper dbHelper = new DbHelper(context);
         // A writable handle is opened because the seeding branch below may insert rows.
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // Define a projection that specifies which columns from the database
         // you will actually use after this query.
@@ -418,7 +418,7 @@ public class PlaylistUtil {
         if(playList.getType() == PlaylistType.REMOTE) {
             return SpotifyDataHolder.getInstance().getTracks(playList.getId());
         } else {
-            int mediaColumnIndex = -1;
+            int dataColumnIndex = -1;
             String columnName = MediaStore.Audio.AudioColumns.DATA;
             String[] cursorCols = LocalePlaylistControler.MEMBERS_PROJECTION;
 
@@ -432,18 +432,18 @@ public class PlaylistUtil {
                 while (cursor.moveToNext()) {
                     // The DATA column index is looked up once per cursor. If that column is
                     // absent, the file path stays null.
-                    if (mediaColumnIndex < 0) {
-                        mediaColumnIndex = cursor.getColumnIndex(columnName);
+                    if (dataColumnIndex < 0) {
+                        dataColumnIndex = cursor.getColumnIndex(columnName);
                     }
                     String filePath = null;
-                    if (mediaColumnIndex >= 0) {
-                        filePath = cursor.getString(mediaColumnIndex);
+                    if (dataColumnIndex >= 0) {
+                        filePath = cursor.getString(dataColumnIndex);
                     }
                     String title = cursor.getString(cursor.getColumnIndex(
                             MediaStore.Audio.AudioColumns.TITLE));
-                    // Member id, artist and album are read by position in MEMBERS_PROJECTION, so
+                    // Audio id, artist and album are read by position in MEMBERS_PROJECTION, so
                     // that projection's column order must not change.
-                    Long memberId = cursor.getLong(4);
+                    Long audioId = cursor.getLong(4);
 
                     String artist = cursor.getString(3);
                     String album = cursor.getString(6);
@@ -459,7 +459,7 @@ public class PlaylistUtil {
                         e.printStackTrace();
                     }
 
-                    TrackWrapper wrapper = new TrackWrapper(memberId, artist, title, filePath, album);
+                    TrackWrapper wrapper = new TrackWrapper(audioId, artist, title, filePath, album);
 
                     list.add(wrapper);
                 }

@@ -55,9 +55,9 @@ public class LanguageSpinner extends Spinner {
         int i = 0;
         int index = 0;
         // List order follows the enum's declaration order.
-        for (Lang group : Lang.values()) {
-            langlist.add(group);
-            if (group == language) {
+        for (Lang lang : Lang.values()) {
+            langlist.add(lang);
+            if (lang == language) {
                 index =  i;
             }
             i++;

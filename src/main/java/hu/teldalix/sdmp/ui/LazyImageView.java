@@ -66,8 +66,8 @@ public class LazyImageView extends ImageView implements ImageProcessingCallback 
     }
 
     @Override
-    public void setImageResource(int bm) {
-        super.setImageResource(bm);
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
     }
 
     private static void changeImageAnimated(Context context, ImageView view, Bitmap bitmap) {

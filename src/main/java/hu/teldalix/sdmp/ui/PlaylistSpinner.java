@@ -106,10 +106,10 @@ public class PlaylistSpinner extends Spinner implements PlaylistCallback {
         list.add(new PlayListWrapper(PlaylistUtil.EMPTY_PLAYLIST_ID, emptyTitle == null ? getResources().getString(R.string.newPlaylist) : emptyTitle, PlaylistType.LOCAL));
         int i=1;
         int index = 0;
-        for (Map.Entry<Long, PlayListWrapper> group : playLists.entrySet()) {
-            list.add(group.getValue());
+        for (Map.Entry<Long, PlayListWrapper> entry : playLists.entrySet()) {
+            list.add(entry.getValue());
             // With no match, index stays 0, the empty entry; if several match, the last one wins.
-            if(group.getValue().equals(selection)) {
+            if(entry.getValue().equals(selection)) {
                 index =  i;
             }
             i++;

@@ -13,7 +13,7 @@ public interface VisualizerExecutor {
 
     PlaylistControler getPlayer();
 
-    void updateNotificationWidget(boolean forceNotification);
+    void updateNotificationWidget(boolean stop);
 
     View findViewById(int resId);
 

@@ -139,11 +139,11 @@ public class VisualizerView {
         if( viewEnum == VisualizerViewEnum.NEXT ) view = nextVisualizerView;
         if( viewEnum == VisualizerViewEnum.PREV) view = prevVisualizerView;
 
-        Bitmap map = BitmapFactory.decodeResource(executor.getContext().getResources(), R.drawable.unknown_artist);
-        view.setImageBitmap( map );
+        Bitmap defaultArt = BitmapFactory.decodeResource(executor.getContext().getResources(), R.drawable.unknown_artist);
+        view.setImageBitmap( defaultArt );
         view.setBackgroundColor(Color.GRAY);
         if( viewEnum == VisualizerViewEnum.CURRENT) {
-            NotificationWrapper.getInstance().setAlbumart( map );
+            NotificationWrapper.getInstance().setAlbumart( defaultArt );
             executor.updateNotificationWidget(false);
         }
     }

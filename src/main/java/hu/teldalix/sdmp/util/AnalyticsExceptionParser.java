@@ -11,7 +11,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
  */
 public class AnalyticsExceptionParser implements ExceptionParser {
     @Override
-    public String getDescription(String s, Throwable throwable) {
+    public String getDescription(String threadName, Throwable throwable) {
         return "Device:"+getDeviceName()+", API level: "+Build.VERSION.SDK_INT+", Exception: "+ ExceptionUtils.getStackTrace(throwable);
     }
 

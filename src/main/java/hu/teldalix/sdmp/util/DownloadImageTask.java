@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class DownloadImageTask extends AsyncTask<String, Void, String> {
 
-    LazyImageView bmImage;
+    LazyImageView imageView;
     BaseActivity context;
     TrackWrapper track;
     AlbumCoverSize size;
@@ -44,8 +44,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
         return albumarts.get( new AAKey(artist,album,size));
     }
 
-    public DownloadImageTask(BaseActivity ctx, LazyImageView bmImage, TrackWrapper track, AlbumCoverSize size) {
-        this.bmImage = bmImage;
+    public DownloadImageTask(BaseActivity ctx, LazyImageView imageView, TrackWrapper track, AlbumCoverSize size) {
+        this.imageView = imageView;
         this.context = ctx;
         this.track = track;
         this.size = size;
@@ -56,11 +56,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
         // On an empty result the default art is shown. For the main visualizer in a MainActivity,
         // the notification also gets the unknown_artist image and is refreshed.
         if( logoUrl !=null && logoUrl.length()>0) {
-            ImageLoader.getInstance().displayImage(logoUrl, bmImage);
+            ImageLoader.getInstance().displayImage(logoUrl, imageView);
         }else{
             Bitmap defaultArt = DefaultAlbumArt.getInstance(context);
-            bmImage.setImageBitmap( defaultArt );
-            if( bmImage.getId() ==  R.id.visualizerView &&
+            imageView.setImageBitmap( defaultArt );
+            if( imageView.getId() ==  R.id.visualizerView &&
                 context instanceof  MainActivity ) {
                 NotificationWrapper.getInstance().setAlbumart( BitmapFactory.decodeResource(context.getResources(), R.drawable.unknown_artist) );
                 ((MainActivity) context).updateNotificationWidget(false);

@@ -44,7 +44,7 @@ public class Environment {
     {
         return profile;
     }
-    public boolean isAnTypeOfHeadsetConnected() {
+    public boolean isAnyTypeOfHeadsetConnected() {
         return profile != Profile.MICROPHONE;
     }
 

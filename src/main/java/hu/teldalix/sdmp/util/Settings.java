@@ -89,7 +89,7 @@ public class Settings {
         editor.commit();
     }
 
-    public boolean isPLayMusicActive() {
+    public boolean isPlayMusicActive() {
         return false;
     }
 
