@@ -1093,7 +1093,6 @@ public class MainActivity extends BaseActivity
             onControlButtonPressed(Command.PLAY);
         } else if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
-            String action_data = intent.getDataString();
             onFileSelected(data, 0);
             onPlaylistCollected();
         }
@@ -1169,7 +1168,7 @@ public class MainActivity extends BaseActivity
         if (fileItem != null) {
             // The opened file is put into the first playlist in the spinner. onFileSelected only
             // records the file and its position, and playback starts here, once.
-            selectPlaylist(((PlayListWrapper) spinner.getItemAtPosition(0)));
+            selectPlaylist((PlayListWrapper) spinner.getItemAtPosition(0));
             player.selectAudio(fileItem, true);
             player.seekTo(filePosition);
             changePlayControlButtonState();
@@ -1178,7 +1177,7 @@ public class MainActivity extends BaseActivity
         }
         else if (playerState.getPlaylistId() != null && playerState.getPlaylistId() > 0 && playerState.getTrackIndex() != null && playerState.getPosition() != null) {
             for (int ii = 0; ii < spinner.getCount(); ii++) {
-                PlayListWrapper item = ((PlayListWrapper) spinner.getItemAtPosition(ii));
+                PlayListWrapper item = (PlayListWrapper) spinner.getItemAtPosition(ii);
                 if (item.getId().equals(playerState.getPlaylistId())) {
                     selectPlaylist(item);
                     playerState.setPlaylist(item);

@@ -322,7 +322,7 @@ public class PlaylistActivity extends BaseActivity {
                 final List<TrackWrapper> tracks = new ArrayList<TrackWrapper>();
                 for (int i = 0; i < PlaylistActivity.this.availableAdapter.getCount(); i++) {
 
-                    tracks.add((TrackWrapper) PlaylistActivity.this.availableAdapter.getItem(i));
+                    tracks.add(PlaylistActivity.this.availableAdapter.getItem(i));
                 }
 
                 for (final TrackWrapper track : tracks) {
@@ -525,7 +525,6 @@ public class PlaylistActivity extends BaseActivity {
 
                     System.out.println("id: " + cursor.getLong(0) + " " + cursor.getString(1));
 
-                    final Long trackNumber = cursor.getLong(5);
                     // Constructor order is ID, artist (column 2), title (column 1), data path,
                     // album. Note that artist comes before title, unlike the projection.
                     final TrackWrapper track =

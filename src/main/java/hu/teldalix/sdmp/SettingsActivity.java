@@ -97,7 +97,6 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			public void onClick(View v) {
 				// The change is stored immediately, not on save.
 				Settings.getInstance(SettingsActivity.this).setSpotifyActive(spotifyCb.isChecked());
-				spotifyCb.isChecked();
 				SpotifyDataHolder.getInstance().setEnabled(spotifyCb.isChecked());
 				// Clearing the application flag records that the playlist sources changed.
 				getVcmpApplication().setPlaylistsSynchronized(false);
@@ -205,7 +204,6 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 		
 		
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		windowManager.getDefaultDisplay();
 		// The screen width caps the tooltip width.
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		
@@ -277,8 +275,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			// onCreate treats as "no lower bound" and leaves blank.
 			String speedText = lowerTb.getText().toString();
 			try {
-				Integer intg = Integer.parseInt(speedText);
-				Settings.getInstance(this).setSpeedLower(intg);
+				Settings.getInstance(this).setSpeedLower(Integer.parseInt(speedText));
 			}catch (Exception e) {
 				Settings.getInstance(this).setSpeedLower(0);
 			}
@@ -287,8 +284,7 @@ public class SettingsActivity extends BaseActivity implements SpotifyActivity {
 			// as "no upper bound" and leaves blank.
 			speedText = higherTb.getText().toString();
 			try {
-				Integer intg = Integer.parseInt(speedText);
-				Settings.getInstance(this).setSpeedHigher(intg);
+				Settings.getInstance(this).setSpeedHigher(Integer.parseInt(speedText));
 			}catch (Exception e) {
 				Settings.getInstance(this).setSpeedHigher(Integer.MAX_VALUE);
 			}

@@ -3,7 +3,6 @@ package hu.teldalix.sdmp.command;
 import hu.teldalix.sdmp.util.Constants;
 import hu.teldalix.sdmp.util.WordToNumber;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -134,11 +133,9 @@ public class CommandProcessor {
     
     @SuppressWarnings("unchecked")
     private <T> T getCommandParameter(Command command, String commandText, T type) {
-        // parameter container
-        List<Object> result = new ArrayList<Object>();
         // get parameter string after cutting the command text part, the localized or the English one
         String keyword = commandText.contains(command.getI18()) ? command.getI18() : command.name();
-        String parameterText = new String(commandText).replaceFirst(keyword,"").trim();
+        String parameterText = commandText.replaceFirst(keyword,"").trim();
         // parse parameter according to type
         Object value = null;
         if (type instanceof Number) {
@@ -146,7 +143,7 @@ public class CommandProcessor {
                 value = Integer.parseInt(parameterText);    
             } catch(Exception e) {
                 try {
-                    value = (int) WordToNumber.convert(parameterText).intValue();
+                    value = WordToNumber.convert(parameterText).intValue();
                 } catch(Exception e2) {
                     // nothing to do, handled by returning null
                 }

@@ -150,7 +150,7 @@ public class HeadsetPluggedReceiver extends BroadcastReceiver implements VcmpRec
     }
 
     private boolean isBluetoothA2dpOn( MainActivity context ) {
-        AudioManager audioManager = ( (AudioManager) context.getSystemService( Context.AUDIO_SERVICE ) );
+        AudioManager audioManager = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
         return audioManager.isBluetoothA2dpOn();
     }
 }

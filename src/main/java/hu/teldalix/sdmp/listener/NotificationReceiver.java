@@ -27,9 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver implements VcmpRecei
             return;
         }
 
-        intent.getStringExtra("package");
         String ticker = intent.getStringExtra("ticker");
-        intent.getStringExtra("title");
         String text = intent.getStringExtra("text");
         String category = intent.getStringExtra("category");
 

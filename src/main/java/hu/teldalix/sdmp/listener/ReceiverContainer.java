@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -65,8 +64,6 @@ public class ReceiverContainer {
 
         final TelephonyManager telephonyManager = ( TelephonyManager) context.getSystemService( Context.TELEPHONY_SERVICE );
         final AudioManager audioManager = ( AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
-
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
         // Headset plugged receiver
         final IntentFilter headsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);

@@ -34,9 +34,7 @@ public class RemoteControlReceiver extends BroadcastReceiver implements VcmpRece
             return;
         }
 
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-
-        event.getAction();
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return;

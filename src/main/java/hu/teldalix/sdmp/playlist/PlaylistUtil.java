@@ -141,7 +141,6 @@ public class PlaylistUtil {
             Long id = cursor.getLong(cursor.getColumnIndexOrThrow(StationEntry._ID));
             String title = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_TITLE));
             String url = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_URL));
-            String lang = cursor.getString(cursor.getColumnIndexOrThrow(StationEntry.COLUMN_NAME_LANG));
 
             PlayListWrapper playListWrapper = new PlayListWrapper(id, title, PlaylistType.RADIO);
             playListWrapper.setStreamUrl(url);
@@ -449,14 +448,6 @@ public class PlaylistUtil {
                     String album = cursor.getString(6);
                     if (album == null) {
                         album = "album";
-                    }
-
-                    String albumId = "_id";
-                    try {
-                        albumId = cursor.getString(6);
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
 
                     TrackWrapper wrapper = new TrackWrapper(audioId, artist, title, filePath, album);

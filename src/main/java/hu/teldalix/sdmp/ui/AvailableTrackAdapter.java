@@ -24,7 +24,6 @@ public class AvailableTrackAdapter extends TrackAdapter {
     public View createView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TrackWrapper track = values.get(position);
         // A new row is inflated on every call; convertView is not reused.
         View rowView = inflater.inflate(R.layout.available_track_list, parent, false);
         TextView textView = (TextView) rowView.findViewById(R.id.label);

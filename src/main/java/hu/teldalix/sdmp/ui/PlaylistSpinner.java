@@ -139,10 +139,8 @@ public class PlaylistSpinner extends Spinner implements PlaylistCallback {
         }
         initData(playLists);
         // SpotifyActivity is told only after the spinner has been rebuilt.
-        SpotifyActivity activity = null;
         if(getContext() instanceof SpotifyActivity) {
-            activity = (SpotifyActivity) getContext();
-            activity.onPlaylistCollected();
+            ((SpotifyActivity) getContext()).onPlaylistCollected();
         }
     }
 

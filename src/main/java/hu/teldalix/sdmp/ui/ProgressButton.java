@@ -3,7 +3,6 @@ package hu.teldalix.sdmp.ui;
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.WindowManager;
 
 import hu.teldalix.sdmp.R;
@@ -74,14 +73,13 @@ public class ProgressButton extends AppCompatImageButton {
     private void onStatusChange() {
         if (statusTooltip==null) {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            Display display = wm.getDefaultDisplay();
             // The tooltip is capped at 35% of display width, e.g. 1080 px gives 378.
             int width = wm.getDefaultDisplay().getWidth();
             statusTooltip = Tooltip.make(getContext(),
                     new Tooltip.Builder(101)
                             .anchor(this, Tooltip.Gravity.RIGHT)
                             .text(getContext().getString(R.string.tooltip_start_listening))
-                            .maxWidth(new Double(width*0.35).intValue())
+                            .maxWidth((int) (width * 0.35))
                             .withArrow(true)
                             .withOverlay(true)
                             .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
